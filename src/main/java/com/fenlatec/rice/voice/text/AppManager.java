@@ -37,7 +37,7 @@ public class AppManager extends MultiDexApplication {
         Logger.log("App entered backgrounded state.");
         // Anything still queued in the flow manager is dropped whenever the app goes to the
         // background.
-        FlowManager.instance.clearQueue();
+        FlowManager.INSTANCE.clearQueue();
       }
     });
 

@@ -13,7 +13,7 @@ import com.android.vending.billing.IInAppBillingService
 import com.fenlatec.rice.voice.text.flow.AppUtils
 import com.tuogol.kotlinutils.a.a
 import com.tuogol.kotlinutils.a_2
-import kotlinx.coroutines.experimental.Job
+import kotlinx.coroutines.Job
 
 abstract class AdFreeActivity : BasePermissionActivity() {
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.fenlatec.rice.voice.text.adapters.DictionaryRecyclerAdapter;
 import com.fenlatec.rice.voice.text.animation.DictionaryItemListener;
-import com.fenlatec.rice.voice.text.decoration.ListDividerDecoration;
+import com.fenlatec.rice.voice.text.decoration.DividerItemDecoration;
 import com.fenlatec.rice.voice.text.dictionary.DictionaryRepository;
 import com.fenlatec.rice.voice.text.models.DictionaryItem;
 import com.fenlatec.rice.voice.text.widgets.BottomSheet;
@@ -68,7 +68,7 @@ public class DictionaryActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         // The adapter starts with an empty list and is filled only after the RecyclerView is wired
         // up.
         adapter.addItems(DictionaryRepository.getItems(this));

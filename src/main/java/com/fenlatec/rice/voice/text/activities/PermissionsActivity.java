@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
-import com.fenlatec.rice.voice.text.ViewIds;
 import com.fenlatec.rice.voice.text.flow.PermissionUtils;
 
 import java.util.HashMap;
@@ -24,7 +23,7 @@ public final class PermissionsActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_permissions);
-        ((AppCompatButton)this.getCachedView(ViewIds.id.continueButton)).setOnClickListener(
+        ((AppCompatButton)this.getCachedView(R.id.continueButton)).setOnClickListener(
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

@@ -39,7 +39,7 @@ import com.fenlatec.rice.voice.text.flow.Preferences;
 import com.fenlatec.rice.voice.text.models.DictionaryItem;
 import com.fenlatec.rice.voice.text.notifications.ControlNotification;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
-import com.sleepbot.datetimepicker.time.e_2;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -573,10 +573,10 @@ public class SettingsActivity extends AppCompatActivity implements
         int currentHour = hour == -1 ? mCalendar.get(Calendar.HOUR_OF_DAY) : hour;
         int currentMinute = minute == -1 ? mCalendar.get(Calendar.MINUTE) : minute;
 
-        e_2 timePickerDialog = new e_2();
-        timePickerDialog.a(new e_2.c_2() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog();
+        timePickerDialog.initialize(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
                 AppPrefs.setTimeStartHour(hourOfDay);
                 AppPrefs.setTimeStartMinute(minute);
                 btn_startTime.setText(AppUtils.formatTime(hourOfDay, minute, getApplicationContext()));
@@ -598,10 +598,10 @@ public class SettingsActivity extends AppCompatActivity implements
         int currentHour = hour == -1 ? mCalendar.get(Calendar.HOUR_OF_DAY) : hour;
         int currentMinute = minute == -1 ? mCalendar.get(Calendar.MINUTE) : minute;
 
-        e_2 timePickerDialog = new e_2();
-        timePickerDialog.a(new e_2.c_2() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog();
+        timePickerDialog.initialize(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
                 AppPrefs.setTimeEndHour(hourOfDay);
                 AppPrefs.setTimeEndMinute(minute);
                 btn_endTime.setText(AppUtils.formatTime(hourOfDay, minute, getApplicationContext()));
@@ -657,7 +657,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedText(text);
-            saveActionText(ConstantValues.getActionTextId(), "savedText", s, R.string.action_text);
+            saveActionText(ConstantValues.actionText, "savedText", s, R.string.action_text);
         }
     };
     public TextChangeListener callActionWatcher = new TextChangeListener() {
@@ -665,7 +665,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedCall(text);
-            saveActionText(ConstantValues.getActionCallId(), "savedCall", s, R.string.action_call);
+            saveActionText(ConstantValues.actionCall, "savedCall", s, R.string.action_call);
         }
     };
     public TextChangeListener replyActionWatcher = new TextChangeListener() {
@@ -673,7 +673,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedReply(text);
-            saveActionText(ConstantValues.getActionReplyId(), "savedReply", s, R.string.action_reply);
+            saveActionText(ConstantValues.actionReply, "savedReply", s, R.string.action_reply);
         }
     };
     public TextChangeListener discardActionWatcher = new TextChangeListener() {
@@ -681,7 +681,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedDiscard(text);
-            saveActionText(ConstantValues.getActionDiscardId(), "savedDiscard", s, R.string.action_discard);
+            saveActionText(ConstantValues.actionDiscard, "savedDiscard", s, R.string.action_discard);
         }
     };
     public TextChangeListener dismissActionWatcher = new TextChangeListener() {
@@ -689,7 +689,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedDismiss(text);
-            saveActionText(ConstantValues.getActionDismissId(), "savedDismiss", s, R.string.action_dismiss);
+            saveActionText(ConstantValues.actionDismiss, "savedDismiss", s, R.string.action_dismiss);
         }
     };
     public TextChangeListener ignoreActionWatcher = new TextChangeListener() {
@@ -697,7 +697,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedIgnore(text);
-            saveActionText(ConstantValues.getActionIgnoreId(), "savedIgnore", s, R.string.action_ignore);
+            saveActionText(ConstantValues.actionIgnore, "savedIgnore", s, R.string.action_ignore);
         }
     };
     public TextChangeListener readActionWatcher = new TextChangeListener() {
@@ -705,7 +705,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedRead(text);
-            saveActionText(ConstantValues.getActionReadId(), "savedRead", s, R.string.action_read);
+            saveActionText(ConstantValues.actionRead, "savedRead", s, R.string.action_read);
         }
     };
     public TextChangeListener sendActionWatcher = new TextChangeListener() {
@@ -713,7 +713,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedSend(text);
-            saveActionText(ConstantValues.getActionSendId(), "savedSend", s, R.string.action_send);
+            saveActionText(ConstantValues.actionSend, "savedSend", s, R.string.action_send);
         }
     };
     public TextChangeListener editActionWatcher = new TextChangeListener() {
@@ -721,7 +721,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedEdit(text);
-            saveActionText(ConstantValues.getActionEditId(), "savedEdit", s, R.string.action_edit);
+            saveActionText(ConstantValues.actionEdit, "savedEdit", s, R.string.action_edit);
         }
     };
     public TextChangeListener yesActionWatcher = new TextChangeListener() {
@@ -729,7 +729,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedYes(text);
-            saveActionText(ConstantValues.getActionYesId(), "savedYes", s, R.string.action_yes);
+            saveActionText(ConstantValues.actionYes, "savedYes", s, R.string.action_yes);
         }
     };
     public TextChangeListener noActionWatcher = new TextChangeListener() {
@@ -737,7 +737,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedNo(text);
-            saveActionText(ConstantValues.getActionNoId(), "savedNo", s, R.string.action_no);
+            saveActionText(ConstantValues.actionNo, "savedNo", s, R.string.action_no);
         }
     };
     public TextChangeListener exitActionWatcher = new TextChangeListener() {
@@ -745,7 +745,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedExit(text);
-            saveActionText(ConstantValues.getActionExitId(), "savedExit", s, R.string.action_exit);
+            saveActionText(ConstantValues.actionExit, "savedExit", s, R.string.action_exit);
         }
     };
     public TextChangeListener repeatActionWatcher = new TextChangeListener() {
@@ -753,7 +753,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedRepeat(text);
-            saveActionText(ConstantValues.getActionRepeatId(), "savedRepeat", s, R.string.action_repeat);
+            saveActionText(ConstantValues.actionRepeat, "savedRepeat", s, R.string.action_repeat);
         }
     };
     public TextChangeListener reviseActionWatcher = new TextChangeListener() {
@@ -761,7 +761,7 @@ public class SettingsActivity extends AppCompatActivity implements
         public void onTextUpdated(Editable s) {
             String text = s.toString();
             AppPrefs.setSavedRedo(text);
-            saveActionText(ConstantValues.getActionReviseId(), "savedRedo", s, R.string.action_revise);
+            saveActionText(ConstantValues.actionRevise, "savedRedo", s, R.string.action_revise);
         }
     };
     /**

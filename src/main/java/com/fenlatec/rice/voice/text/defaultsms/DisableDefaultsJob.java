@@ -2,22 +2,22 @@ package com.fenlatec.rice.voice.text.defaultsms;
 
 import android.content.Context;
 
-import com.firebase.jobdispatcher.c_2;
-import com.firebase.jobdispatcher.e_2;
-import com.firebase.jobdispatcher.g_2;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.firebase.jobdispatcher.u;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.Driver;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.Trigger;
 import com.tuogol.kotlinutils.ContextKeeper;
 
 import java.util.Calendar;
 
-public final class DisableDefaultsJob extends s {
+public final class DisableDefaultsJob extends JobService {
     public static final Companion Companion = new Companion();
 
     @Override
-    public boolean onStartJob(r parameters) {
+    public boolean onStartJob(JobParameters parameters) {
         // Any failure while disabling is swallowed so the job itself never throws.
         try {
             DefaultEnabler.disable(getApplicationContext());
@@ -32,7 +32,7 @@ public final class DisableDefaultsJob extends s {
     }
 
     @Override
-    public boolean onStopJob(r parameters) {
+    public boolean onStopJob(JobParameters parameters) {
         return false;
     }
 
@@ -53,12 +53,12 @@ public final class DisableDefaultsJob extends s {
                 int seconds = (int) (now.getTimeInMillis() / 1000);
                 // Built from ContextKeeper's context; the context argument is used only for the
                 // isEnabled check.
-                e_2 dispatcher = new e_2((c_2) new g_2(ContextKeeper.Companion.getContext()));
+                FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(ContextKeeper.Companion.getContext()));
 
                 dispatcher.a(
-                        dispatcher.a().a(DisableDefaultsJob.class)
-                                .a(DisableDefaultsJob.class.getSimpleName())
-                                .a((u) y.a(seconds, seconds + 10000))
+                        dispatcher.a().setService(DisableDefaultsJob.class)
+                                .setTag(DisableDefaultsJob.class.getSimpleName())
+                                .setTrigger((JobTrigger) Trigger.a(seconds, seconds + 10000))
                                 .b(false)
                                 .a(false)
                                 .j());

@@ -86,13 +86,13 @@ public class EditMessageDialog extends DialogFragment {
                 if (message != null) {
                     // The message is changed in place before it is spoken.
                     message.setText(editText.getText().toString());
-                    FlowManager.instance.speakMessage(message);
+                    FlowManager.INSTANCE.speakMessage(message);
                 }
             }
         });
         builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                FlowManager.instance.clearQueue();
+                FlowManager.INSTANCE.clearQueue();
             }
         });
         Dialog dialog = builder.create();

@@ -52,7 +52,7 @@ public class PersonMatchDialog extends DialogFragment implements AdapterView.OnI
         // tap, even when the item is null.
         Person match = (Person) parent.getItemAtPosition(position);
         if (match != null) {
-            FlowManager.instance.startMessageFor(match);
+            FlowManager.INSTANCE.startMessageFor(match);
         }
         getDialog().dismiss();
     }

@@ -182,7 +182,7 @@ public class AppPrefs {
         Preferences.getInstance().setBoolean(KEY_IS_ACTIVE, active);
         ControlNotification.INSTANCE.refresh(ctx);
         ctx.sendBroadcast(new Intent("com.example.voicetext.WIDGET_ONOFF_REFRESH"));
-        WidgetUpdater.updateWidgets2();
+        WidgetUpdater.updateWidgets();
         logSettingEvent(ctx, active, "PrefClick", "Is Active");
     }
 
@@ -202,7 +202,7 @@ public class AppPrefs {
         Preferences.getInstance(ctx).setBoolean(KEY_AUTO_PLAY, autoPlay);
         ControlNotification.INSTANCE.refresh(ctx);
         ctx.sendBroadcast(new Intent("com.example.voicetext.WIDGET_AUTO_PLAY_ONOFF_REFRESH"));
-        WidgetUpdater.updateWidgets2();
+        WidgetUpdater.updateWidgets();
         logSettingEvent(ctx, autoPlay, "PrefClick", "Auto Play");
 
     }
@@ -215,7 +215,7 @@ public class AppPrefs {
      * No setter in this class writes this key, so isCurrentlyDriving returns what other code
      * stored, or false.
      */
-    private static final String KEY_IS_CURRENTLY_DRIVING = "isCurrentlyDriving";
+    private static final String KEY_IS_CURRENTLY_DRIVING = "com.mobiletrialware.voicetext.WE_AR_DRIVING";
     public static boolean isActiveWhenDriving() {
         return Preferences.getInstance().getBoolean(KEY_IS_ACTIVE_WHEN_DRIVING, false);
     }
@@ -228,7 +228,7 @@ public class AppPrefs {
         ActivityRecognitionController.applyDrivingSetting(ctx);
         ControlNotification.INSTANCE.refresh(ctx);
         ctx.sendBroadcast(new Intent("com.example.voicetext.WIDGET_DRIVING_ONOFF_REFRESH"));
-        WidgetUpdater.updateWidgets2();
+        WidgetUpdater.updateWidgets();
         logSettingEvent(ctx, b, "PrefClick", "Auto Play When Driving");
     }
 
@@ -244,7 +244,7 @@ public class AppPrefs {
         Preferences.getInstance(ctx).setBoolean(KEY_IS_AUTO_START_NEW_MESSAGE, b);
         ControlNotification.INSTANCE.refresh(ctx);
         ctx.sendBroadcast(new Intent("com.example.voicetext.WIDGET_AUTO_START_ONOFF_REFRESH"));
-        WidgetUpdater.updateWidgets2();
+        WidgetUpdater.updateWidgets();
         logSettingEvent(ctx, b, "PrefClick", "Auto Start");
     }
     /**

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.speech.RecognizerIntent
 import android.text.TextUtils
-import com.fenlatec.rice.voice.text.dictionary.DictionaryController
+import com.fenlatec.rice.voice.text.dictionary.DictionaryRepository
 import com.fenlatec.rice.voice.text.events.SpeechEvent
 import com.fenlatec.rice.voice.text.events.UiEvent
 import com.fenlatec.rice.voice.text.models.DictionaryItem
@@ -63,7 +63,7 @@ object FlowManager {
      * removes it.
      */
     private fun beginProcess() {
-        SpeechEvent.stopTextToSpeech()
+        SpeechEvent.poster.stopTextToSpeech()
         setCurrentState(stateNothing)
         val message: Message? = peekMessage()
         if (message != null) {
@@ -83,7 +83,7 @@ object FlowManager {
      * Passing false behaves exactly like beginProcess.
      */
     private fun beginAnnounced(useAnnounce: Boolean) {
-        SpeechEvent.stopTextToSpeech()
+        SpeechEvent.poster.stopTextToSpeech()
         if (useAnnounce) {
             val message: Message? = peekMessage()
             if (message != null) {
@@ -105,7 +105,7 @@ object FlowManager {
      */
     fun onReady() {
         Logger.log("FlowManager:ready()")
-        if (AppPrefs.isAutoPlay) {
+        if (AppPrefs.isAutoPlay()) {
             if (hasQueuedMessages()) {
                 beginAnnounced(true)
             }
@@ -122,7 +122,7 @@ object FlowManager {
      */
     fun reset() {
         clearQueue()
-        UiEvent.clearDisplay()
+        UiEvent.poster.stopListening()
         beginProcess()
     }
 
@@ -210,7 +210,7 @@ object FlowManager {
             Logger.log("FlowManager:addMessage - message was null")
             //Error, clear and restart
             clearQueue()
-            UiEvent.clearDisplay()
+            UiEvent.poster.stopListening()
             beginProcess()
         } else if (hasQueuedMessages()) {
             Logger.log("FlowManager:addMessage - message was added to non-empty list")
@@ -236,7 +236,7 @@ object FlowManager {
         messageQueue.remove()
         if (hasQueuedMessages()) {
             //Proceed with next message.
-            UiEvent.clearDisplay()
+            UiEvent.poster.stopListening()
             beginProcess()
         }
     }
@@ -287,7 +287,7 @@ object FlowManager {
      * Reloads whether the app should use short notation.
      */
     fun refreshShortNotation() {
-        useShortNotation = AppPrefs.isUseShortNotation
+        useShortNotation = AppPrefs.isUseShortNotation()
     }
 
     /**
@@ -301,14 +301,14 @@ object FlowManager {
      * Reloads whether the app uses dictation mode.
      */
     fun refreshDictationMode() {
-        useDictationMode = AppPrefs.isIncreaseDelay
+        useDictationMode = AppPrefs.isIncreaseDelay()
     }
 
     /**
      * Reloads read automatically setting.
      */
     fun refreshReadAutomatically() {
-        readMessagesAutomatically = AppPrefs.isBackgroundColorRepeat
+        readMessagesAutomatically = AppPrefs.isBackgroundColorRepeat()
     }
 
     /**
@@ -345,31 +345,31 @@ object FlowManager {
     fun onUtteranceDone(utteranceId: String) {
         if (utteranceId == stateSayPhoneOrName) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateCallOrText) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateSpeakMessage) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateMessageSays) {
             setCurrentState(utteranceId)
             promptSendRevise()
         } else if (utteranceId == stateSendRevise) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateRepeatReplyCall) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateReadIgnoreExit) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateMessageReadsAs) {
             setCurrentState(utteranceId)
             promptRepeatReplyCall()
         } else if (utteranceId == stateNoContactFound) {
             setCurrentState(utteranceId)
-            UiEvent.showIntent(createRecognizerIntent(), false)
+            UiEvent.poster.startListening(createRecognizerIntent(), false)
         } else if (utteranceId == stateMessageSent) {
             popMessage()
         }
@@ -389,21 +389,21 @@ object FlowManager {
                 isHandled = true
                 //If multiple people found, just show a list of them.
                 if (matches.size > 1) {
-                    UiEvent.showPeople(matches)
+                    UiEvent.poster.pickPerson(matches)
                 } else if (matches.size > 0) {
                     val person = matches[0]
                     speak(person.name)
                     startMessageFor(person)
                 } else {
                     //Show list of all people.
-                    UiEvent.showPeople(people)
+                    UiEvent.poster.pickPerson(people)
                 }
             } else if (responses.size > 0) {
                 isHandled = true
                 //No person matched the response.
                 announceNoContact(responses.get(0))
             } else {
-                UiEvent.showPrompt(getCurrentState())
+                UiEvent.poster.reportError(getCurrentState())
             }
         } else if (state == stateCallOrText) {
             //User may say call or text.
@@ -456,7 +456,7 @@ object FlowManager {
                     isHandled = true
                     val message: Message? = peekMessage()
                     if (message != null) {
-                        UiEvent.showEdit(message)
+                        UiEvent.poster.editMessage(message)
                     }
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionDiscard))) {
@@ -504,12 +504,12 @@ object FlowManager {
                     // The display is cleared before popping, so the next message starts on an
                     // empty screen.
                     speak(getSavedText(ConstantValues.actionIgnore))
-                    UiEvent.clearDisplay()
+                    UiEvent.poster.stopListening()
                     popMessage()
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionExit))) {
                     isHandled = true
-                    UiEvent.showExit()
+                    UiEvent.poster.exit()
                     break
                 }
             }
@@ -520,12 +520,12 @@ object FlowManager {
                     isHandled = true
                     speak(getSavedText(ConstantValues.actionYes))
                     clearQueue()
-                    UiEvent.clearDisplay()
+                    UiEvent.poster.stopListening()
                     beginProcess()
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionNo))) {
                     isHandled = true
-                    SpeechEvent.stopTextToSpeech()
+                    SpeechEvent.poster.stopTextToSpeech()
                     break
                 }
             }
@@ -538,12 +538,12 @@ object FlowManager {
      */
     private fun speak(message: String) {
         if (!message.isBlank()) {
-            UiEvent.showText(message)
+            UiEvent.poster.displayMatchFoundText(message)
         }
     }
 
     fun startListening() {
-        UiEvent.showIntent(createRecognizerIntent(), true)
+        UiEvent.poster.startListening(createRecognizerIntent(), true)
     }
 
     /**
@@ -554,7 +554,7 @@ object FlowManager {
         val message = Message()
         message.person = person
         enqueueMessage(message)
-        if (AppPrefs.isAskPhoneCall) {
+        if (AppPrefs.isAskPhoneCall()) {
             promptCallOrText(person)
         } else {
             promptSpeakMessage()
@@ -562,11 +562,11 @@ object FlowManager {
     }
 
     private fun speakWithId(potentialMatch: String, id: String) {
-        SpeechEvent.speak(potentialMatch, id)
+        SpeechEvent.poster.speak(potentialMatch, id)
     }
 
     private fun pause(lengthMs: Long) {
-        SpeechEvent.pause(lengthMs)
+        SpeechEvent.poster.pause(lengthMs)
     }
 
     private fun promptPhoneOrName() {
@@ -590,7 +590,7 @@ object FlowManager {
                 speakWithId(potentialMatch, stateCallOrText)
             }
         } else {
-            UiEvent.showPrompt(stateCallOrText)
+            UiEvent.poster.reportError(stateCallOrText)
         }
     }
 
@@ -687,13 +687,13 @@ object FlowManager {
      * still resets the rate.
      */
     private fun speakPhoneNumber(phone: String?) {
-        SpeechEvent.setTextToSpeechRate(speechRate + 1)
+        SpeechEvent.poster.setTextToSpeechRate(speechRate + 1)
         if (phone != null) {
             for (c in phone.toCharArray()) {
-                SpeechEvent.speak(c.toString(), utterancePhoneNumber)
+                SpeechEvent.poster.speak(c.toString(), utterancePhoneNumber)
             }
         }
-        SpeechEvent.setTextToSpeechRate(speechRate)
+        SpeechEvent.poster.setTextToSpeechRate(speechRate)
     }
 
     private fun speakMessageText() {
@@ -729,7 +729,7 @@ object FlowManager {
         var potentialMatch: String = original ?: ""
         AppUtils.logDebug("MESSAGE BEFORE: $potentialMatch")
         for (i in dictionaryItems.indices) {
-            if (org.apache.a.b.b_2.b(potentialMatch, dictionaryItems[i].match)) {
+            if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(potentialMatch, dictionaryItems[i].match)) {
                 val reg: Regex = dictionaryItems[i].match.lowercase(Locale.getDefault()).toRegex()
                 val rpl: String = dictionaryItems[i].replace.lowercase(Locale.getDefault())
                 AppUtils.logDebug("MATCH FOUND: " + dictionaryItems[i].match)
@@ -759,17 +759,17 @@ object FlowManager {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PackageManager.PERMISSION_DENIED == ContextKeeper.appContext.checkSelfPermission(Manifest.permission.CALL_PHONE)) {
                         havePermission = false
-                        UiEvent.requestPermission(arrayOf(Manifest.permission.CALL_PHONE))
+                        UiEvent.poster.requestPermissions(arrayOf(Manifest.permission.CALL_PHONE))
                     }
                 }
                 if (havePermission) {
                 //Call the person
-                SpeechEvent.stopTextToSpeech()
+                SpeechEvent.poster.stopTextToSpeech()
                 //Stop displaying after a call is triggered.
-                UiEvent.clearDisplay()
+                UiEvent.poster.stopListening()
                 // The queue is cleared before the call, so no queued message resumes afterwards.
                 clearQueue()
-                AppPrefs.speakerphoneAllow = true
+                AppPrefs.setSpeakerphoneAllow(true)
                 val intent = Intent(Intent.ACTION_CALL)
                 // A new task flag is required because the activity is started from the application
                 // context, not an activity.
@@ -796,11 +796,11 @@ object FlowManager {
             // one permission is requested.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Call the person
-                SpeechEvent.stopTextToSpeech()
+                SpeechEvent.poster.stopTextToSpeech()
                 //Stop displaying after a call is triggered.
-                UiEvent.clearDisplay()
+                UiEvent.poster.stopListening()
                 clearQueue()
-                AppPrefs.speakerphoneAllow = true
+                AppPrefs.setSpeakerphoneAllow(true)
                 val intent = Intent(Intent.ACTION_CALL)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.data = Uri.parse("tel:" + person.phone)
@@ -864,7 +864,7 @@ object FlowManager {
     }
 
     fun speakMessage(message: Message) {
-        UiEvent.showMessage(message)
+        UiEvent.poster.sendMessage(message)
     }
 
     /**
@@ -876,7 +876,7 @@ object FlowManager {
         if (TextUtils.isEmpty(hint)) {
             AppUtils.logError("Missing state is: " + getCurrentState())
         }
-        UiEvent.setHint(hint)
+        UiEvent.poster.showHelpText(hint)
         var deviceLocale = AppPrefs.getLocale()
         if (deviceLocale == null) {
             deviceLocale = Locale.getDefault()
@@ -917,12 +917,12 @@ object FlowManager {
         unreadMessages = ArrayList<Message>()
         longPauseMs = 750
         shortPauseMs = 400
-        useShortNotation = AppPrefs.isUseShortNotation
+        useShortNotation = AppPrefs.isUseShortNotation()
         speechRate = AppPrefs.getVoiceSpeed()
-        useDictationMode = AppPrefs.isIncreaseDelay
-        readMessagesAutomatically = AppPrefs.isBackgroundColorRepeat
+        useDictationMode = AppPrefs.isIncreaseDelay()
+        readMessagesAutomatically = AppPrefs.isBackgroundColorRepeat()
         people = PersonUtils.getPeople(ContextKeeper.appContext)
-        dictionaryItems = DictionaryController.getItems(ContextKeeper.appContext)
+        dictionaryItems = DictionaryRepository.getItems(ContextKeeper.appContext)
         loadSavedTexts()
     }
 }

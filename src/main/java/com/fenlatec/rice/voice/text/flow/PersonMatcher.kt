@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.fenlatec.rice.voice.text.models.Person
 import com.tuogol.kotlinutils.Logger
-import org.apache.a.b.b_2
+import org.apache.commons.lang3.StringUtils
 import tuogol.textbyvoice.R
 
 /**
@@ -30,7 +30,7 @@ object PersonMatcher {
 
             // The phone branch compares against the digits-only text, while the name branch uses
             // the raw response.
-            if (b_2.a(formatted)) {
+            if (StringUtils.isNotEmpty(formatted)) {
                 // Looks like we have a phone number that we are dealing with
 
                 for (person in personList) {
@@ -150,6 +150,6 @@ object PersonMatcher {
      */
     fun containsEither(str: String, matchStr: String): Boolean {
         // Symmetric: swapping the arguments gives the same result.
-        return b_2.b(str, matchStr) || b_2.b(matchStr, str)
+        return StringUtils.containsIgnoreCase(str, matchStr) || StringUtils.containsIgnoreCase(matchStr, str)
     }
 }

@@ -11,21 +11,21 @@ import java.util.ArrayList;
 public final class SpeechListener extends RecognitionHandler {
     @Override
     public void setListening(boolean listening) {
-        SpeechEvent.poster.setListening(listening);
+        SpeechEvent.poster.showRipple(listening);
     }
 
     @Override
     public void showRetryPrompt(boolean retry, int messageId) {
-        SpeechEvent.poster.showRetryPrompt(retry, messageId);
+        SpeechEvent.poster.showError(retry, messageId);
     }
 
     @Override
     public void onResultsReceived(ArrayList<String> results) {
-        SpeechEvent.poster.onResultsReceived(results);
+        SpeechEvent.poster.postResultsFound(results);
     }
 
     @Override
     public void onRecognizerBusy() {
-        SpeechEvent.poster.onRecognizerBusy();
+        SpeechEvent.poster.recognizerBusy();
     }
 }

@@ -122,7 +122,7 @@ public final class SpeechManager {
         if(current != null) {
             current.startListening(intent);
         } else {
-            SpeechEvent.poster.getRecognitionIntent();
+            SpeechEvent.poster.initializeAndStartListening();
         }
 
     }

@@ -78,7 +78,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 
             // Called last, after the rate and progress listener are set, so FlowManager starts
             // with a fully configured engine.
-            FlowManager.instance.onReady();
+            FlowManager.INSTANCE.onReady();
         }
 
     }

@@ -15,7 +15,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
     @Override
     public void onDone(String utteranceId) {
-        FlowManager.instance.onUtteranceDone(utteranceId);
+        FlowManager.INSTANCE.onUtteranceDone(utteranceId);
     }
 
     @Override

@@ -87,14 +87,14 @@ public class ActivityRecognitionIntentService extends IntentService {
         // InitActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.mipmap.ic_notification_driving);
-        builder.a((CharSequence) context.getString(R.string.app_name));
-        builder.b(context.getString(R.string.settings_auto_play_driving));
-        builder.a(pendingIntent);
+        builder.setSmallIcon(R.mipmap.ic_notification_driving);
+        builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.settings_auto_play_driving));
+        builder.setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 24482 is shared with cancelDrivingNotification. Repeated shows replace the
         // one notification instead of stacking.
-        manager.notify(24482, builder.b());
+        manager.notify(24482, builder.build());
     }
 
     public static void cancelDrivingNotification(Context context) {

@@ -46,7 +46,7 @@ object ControlNotification {
      * When it is on, it reposts the notification and then announces the settings change.
      */
     fun refresh(context: Context) {
-        if (AppPrefs.isControlNotificationKey) {
+        if (AppPrefs.isControlNotificationKey()) {
             show(context)
             context.sendBroadcast(Intent("com.sample.voice.text.SETTINGS_CHANGE"))
         }
@@ -109,14 +109,14 @@ object ControlNotification {
 
         // Create and display the notification
         val builder = NotificationCompat.Builder(context, channelId)
-                .b("")
-                .a("")
-                .a(layout)
-                .a(R.mipmap.ic_notification_control)
-                .c(false)
-                .a(true)
-                .b(true)
-                .b(2)
+                .setContentText("")
+                .setContentTitle("")
+                .setContent(layout)
+                .setSmallIcon(R.mipmap.ic_notification_control)
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(2)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -124,7 +124,7 @@ object ControlNotification {
         // nothing.
         createChannel(context, channelId, importance, notificationManager)
 
-        notificationManager.notify(notificationId, builder.b())
+        notificationManager.notify(notificationId, builder.build())
     }
 
     @TargetApi(26)

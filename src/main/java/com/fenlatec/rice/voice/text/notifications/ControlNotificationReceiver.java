@@ -21,8 +21,8 @@ public final class ControlNotificationReceiver extends BroadcastReceiver {
         if (bundle != null) {
             // -1 when the extra is missing, which falls through to the default branch.
             int command = bundle.getInt(ControlNotification
-                    .Companion
-                    .getExtraKey(), -1);
+                    .INSTANCE
+                    .getGetExtraKey(), -1);
             switch (command) {
                 case 1:
                     Intent _intent = new Intent(context, InitActivity.class);
@@ -68,7 +68,7 @@ public final class ControlNotificationReceiver extends BroadcastReceiver {
     public final void broadcastSettingsChange(Context context) {
         // Nothing is shown or broadcast unless the control notification setting is on.
         if (AppPrefs.isControlNotificationKey()) {
-            ControlNotification.Companion.show(context);
+            ControlNotification.INSTANCE.show(context);
             Intent intent = new Intent("com.example.voice.text.SETTINGS_CHANGE");
             context.sendBroadcast(intent);
         }

@@ -16,10 +16,10 @@ public final class InitReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("android.intent.action.BOOT_COMPLETED".equals(intent
                 .getAction())) {
-            InitializeSetupJob.Companion.schedule();
+            InitializeSetupJob.scheduler.schedule();
         } else if ("android.intent.action.MY_PACKAGE_REPLACED".equals(intent
                 .getAction())) {
-            InitializeSetupJob.Companion.schedule();
+            InitializeSetupJob.scheduler.schedule();
         }
 
     }

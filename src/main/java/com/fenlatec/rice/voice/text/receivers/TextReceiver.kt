@@ -13,7 +13,7 @@ import android.text.TextUtils
 
 import com.fenlatec.rice.voice.text.activities.InitActivity
 import com.fenlatec.rice.voice.text.flow.AppPrefs
-import com.fenlatec.rice.voice.text.flow.Utils
+import com.fenlatec.rice.voice.text.flow.AppUtils
 import com.fenlatec.rice.voice.text.models.Message
 import com.tuogol.kotlinutils.Logger
 
@@ -113,12 +113,12 @@ class TextReceiver : BroadcastReceiver() {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Preferences are read again for every message, so changes apply to the next one
             // without a restart.
-            allowAll = AppPrefs.isActive
-            contactsOnly = AppPrefs.isActiveWhenDriving
-            allowContacts = AppPrefs.isCurrentlyDriving
-            silentModeEnabled = AppPrefs.isInSilent
-            normalModeEnabled = AppPrefs.normal
-            vibrateModeEnabled = AppPrefs.isVibrate
+            allowAll = AppPrefs.isActive()
+            contactsOnly = AppPrefs.isActiveWhenDriving()
+            allowContacts = AppPrefs.isCurrentlyDriving()
+            silentModeEnabled = AppPrefs.isInSilent()
+            normalModeEnabled = AppPrefs.isNormal()
+            vibrateModeEnabled = AppPrefs.isVibrate()
             ringerMode = audioManager.ringerMode
             var startTime: Calendar? = null
             var endTime: Calendar? = null
@@ -129,12 +129,12 @@ class TextReceiver : BroadcastReceiver() {
             val endHour: Int
             val endMinute: Int
 
-            if (AppPrefs.isUseTimeBlock)
+            if (AppPrefs.isUseTimeBlock())
             {
-                startHour = AppPrefs.timeStartHour
-                startMinute = AppPrefs.timeStartMinute
-                endHour = AppPrefs.timeEndHour
-                endMinute = AppPrefs.timeEndMinute
+                startHour = AppPrefs.getTimeStartHour()
+                startMinute = AppPrefs.getTimeStartMinute()
+                endHour = AppPrefs.getTimeEndHour()
+                endMinute = AppPrefs.getTimeEndMinute()
 
                 startTime = Calendar.getInstance()
                 endTime = Calendar.getInstance()
@@ -180,7 +180,7 @@ class TextReceiver : BroadcastReceiver() {
         private fun filterMessage(action: String, bundle: Bundle): Pair<Message, String?>? {
 
             // The network check comes first, so without a connection nothing else is evaluated.
-            if (!Utils.isNetworkAvailable()) {
+            if (!AppUtils.isNetworkAvailable()) {
                 Logger.log("TextReceiver:fail - no internet connection")
                 return null
             }

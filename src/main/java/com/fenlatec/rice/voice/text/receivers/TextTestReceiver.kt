@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 
 import com.fenlatec.rice.voice.text.activities.InitActivity
 import com.fenlatec.rice.voice.text.flow.AppPrefs
-import com.fenlatec.rice.voice.text.flow.Utils
+import com.fenlatec.rice.voice.text.flow.AppUtils
 import com.fenlatec.rice.voice.text.models.Message
 import com.fenlatec.rice.voice.text.models.Person
 import com.tuogol.kotlinutils.Logger
@@ -86,12 +86,12 @@ class TextTestReceiver : BroadcastReceiver() {
          */
         private fun checkConditions(context: Context, action: String): Pair<Message, String>? {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            allowAll = AppPrefs.isActive
-            contactsOnly = AppPrefs.isActiveWhenDriving
-            allowContacts = AppPrefs.isCurrentlyDriving
-            silentModeEnabled = AppPrefs.isInSilent
-            normalModeEnabled = AppPrefs.normal
-            vibrateModeEnabled = AppPrefs.isVibrate
+            allowAll = AppPrefs.isActive()
+            contactsOnly = AppPrefs.isActiveWhenDriving()
+            allowContacts = AppPrefs.isCurrentlyDriving()
+            silentModeEnabled = AppPrefs.isInSilent()
+            normalModeEnabled = AppPrefs.isNormal()
+            vibrateModeEnabled = AppPrefs.isVibrate()
             ringerMode = audioManager.ringerMode
             val startHour: Int
             val startMinute: Int
@@ -101,12 +101,12 @@ class TextTestReceiver : BroadcastReceiver() {
             var endTime: Calendar? = null
             val currentTime = Calendar.getInstance()
 
-            if (AppPrefs.isUseTimeBlock)
+            if (AppPrefs.isUseTimeBlock())
             {
-                startHour = AppPrefs.timeStartHour
-                startMinute = AppPrefs.timeStartMinute
-                endHour = AppPrefs.timeEndHour
-                endMinute = AppPrefs.timeEndMinute
+                startHour = AppPrefs.getTimeStartHour()
+                startMinute = AppPrefs.getTimeStartMinute()
+                endHour = AppPrefs.getTimeEndHour()
+                endMinute = AppPrefs.getTimeEndMinute()
 
                 startTime = Calendar.getInstance()
                 endTime = Calendar.getInstance()
@@ -144,7 +144,7 @@ class TextTestReceiver : BroadcastReceiver() {
          */
         private fun filterTestMessage(action: String): Pair<Message, String>? {
             // Unlike TextReceiver, each rejection here returns without logging.
-            if (!Utils.isNetworkAvailable()) return null
+            if (!AppUtils.isNetworkAvailable()) return null
             if (!withinTimeWindow) return null
 
             // Exit unless any is true: allow all, allow sender, driving mode
@@ -173,11 +173,12 @@ class TextTestReceiver : BroadcastReceiver() {
             } else if ("com.tuogol.inc.testing.ACTION_FIVE_MINUTES" == action) {
                 val message = Message("This message came after a 5 minute delay.!")
                 return Pair(message, "801 555-0147")
-            } else if ("com.tuogol.in   c.testing.ACTION_TWO_IN_A_ROW_1" == action) {
+            } else if ("com.tuogol.inc.testing.ACTION_TWO_IN_A_ROW_1" == action) {
                 val message = Message("This is the second of two messages. Fix that broken shoe.")
                 val phoneNumber = "801 555-1234"
-                val cleanedPhoneNumber = Utils.replaceNonNumbers(phoneNumber)
+                val cleanedPhoneNumber = AppUtils.keepDigits(phoneNumber)
                 message.person = Person(0, "", cleanedPhoneNumber, phoneNumber, "Mobile")
+                return Pair(message, phoneNumber)
             } else if ("com.tuogol.inc.testing.ACTION_TWO_IN_A_ROW_2" == action) {
                 val message = Message("Wow, Wow. This is way to crazy for kids.")
                 return Pair(message, "801 555-0147")

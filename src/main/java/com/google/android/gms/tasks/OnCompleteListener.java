@@ -1,0 +1,8 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Called once the task completes.
+ */
+public interface OnCompleteListener<TResult> {
+   void onComplete(Task<TResult> task);
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Analytics' hit builders; not the real library.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class HitBuilders {
+    private HitBuilders() {
+    }
+
+    public static final class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            hit.put("value", String.valueOf(value));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return hit;
+        }
+    }
+}
