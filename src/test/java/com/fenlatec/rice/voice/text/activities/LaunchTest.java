@@ -3,17 +3,17 @@ package com.fenlatec.rice.voice.text.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
+import com.fenlatec.rice.voice.text.TestHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import tuogol.textbyvoice.R;
@@ -27,12 +27,7 @@ public class LaunchTest {
 
     @Test
     public void launcherOpensMainScreenWithTheIntentsActionAndExtras() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The host: every permission granted, and no billing service on this device.
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Application app = TestHost.app();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("from", "launcher");
