@@ -5,22 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
+import com.fenlatec.rice.voice.text.activities.InitActivity;
 import com.fenlatec.rice.voice.text.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Plays the host's part for the tests: granted permissions, no billing service, the TTS engine's
- * start and utterance callbacks. Statics such as FlowManager live for the whole test class (each
+ * start (Robolectric's engine reports each utterance done by itself when the looper idles). Statics such as FlowManager live for the whole test class (each
  * class runs in its own JVM), so close() destroys the screens a test opened.
  */
 public final class TestHost {
@@ -48,6 +53,12 @@ public final class TestHost {
         return controller.get();
     }
 
+    /** Opens InitActivity with the intent, then the main screen it starts. */
+    public static MainActivity startThroughInit(Intent intent) {
+        InitActivity init = open(InitActivity.class, intent);
+        return startMain(shadowOf(init).getNextStartedActivity());
+    }
+
     public static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         app();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -63,9 +74,11 @@ public final class TestHost {
         return shadowOf(tts()).getSpokenTextList();
     }
 
-    /** The engine reports that the utterance with this id finished. */
-    public static void utteranceDone(String utteranceId) {
-        shadowOf(tts()).getUtteranceProgressListener().onDone(utteranceId);
+    /** The recognizer the app created hears these alternatives. */
+    public static void say(String... alternatives) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(alternatives)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         idle();
     }
 

@@ -177,13 +177,13 @@ object FlowManager {
     }
 
     /**
-     * Returns the desired preference. If the preference is empty or missing then null is returned.
+     * Returns the desired preference. If the preference is blank or missing then null is returned.
      */
     private fun readPreference(preference: String?): String? {
         var result: String? = null
         try {
             result = Preferences.getInstance(ContextKeeper.appContext).getString(preference, null)
-            if (result != null && result.length == 0) {
+            if (result != null && result.isBlank()) {
                 result = null
             }
         } catch (e: Exception) {
