@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
@@ -19,14 +20,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Plays the host's part for the tests: granted permissions, no billing service, the TTS engine's
- * start (Robolectric's engine reports each utterance done by itself when the looper idles). Statics such as FlowManager live for the whole test class (each
- * class runs in its own JVM), so close() destroys the screens a test opened.
+ * start (Robolectric's engine reports each utterance done by itself when the looper idles), the
+ * recognizer's results, incoming texts. Statics such as FlowManager live for the whole test class
+ * (each class runs in its own JVM), so close() destroys the screens a test opened.
  */
 public final class TestHost {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -80,6 +83,45 @@ public final class TestHost {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(alternatives)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         idle();
+    }
+
+    /** The radio's SMS_RECEIVED broadcast of a text from the number. */
+    public static Intent smsReceived(String from, String text) {
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu(from, text)})
+                .putExtra("format", "3gpp");
+    }
+
+    /** A GSM SMS-DELIVER PDU from the number, the text in the 7-bit alphabet (letters, digits, space). */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            out.write(high << 4 | from.charAt(i) - '0');
+        }
+        out.write(0);
+        out.write(0);
+        out.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        out.write(text.length());
+        int bits = 0;
+        int buffer = 0;
+        for (char c : text.toCharArray()) {
+            buffer |= c << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(buffer & 0xFF);
+                buffer >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(buffer);
+        }
+        return out.toByteArray();
     }
 
     public static void idle() {

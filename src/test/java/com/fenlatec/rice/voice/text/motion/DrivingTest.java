@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.provider.Telephony;
 
 import com.fenlatec.rice.voice.text.TestHost;
 import com.fenlatec.rice.voice.text.activities.InitActivity;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrivingTest {
@@ -74,45 +72,9 @@ public class DrivingTest {
     }
 
     private static boolean smsOpensApp(Application app) {
-        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {deliverPdu("5551234", "Hi there")})
-                .putExtra("format", "3gpp"));
+        app.sendBroadcast(TestHost.smsReceived("5551234", "Hi there"));
         TestHost.idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         return started != null && InitActivity.class.getName().equals(started.getComponent().getClassName());
-    }
-
-    /** A GSM SMS-DELIVER PDU in the 7-bit alphabet, as the radio hands it over. */
-    private static byte[] deliverPdu(String from, String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(0x04);
-        out.write(from.length());
-        out.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-            out.write(high << 4 | (from.charAt(i) - '0'));
-        }
-        out.write(0x00);
-        out.write(0x00);
-        for (int i = 0; i < 7; i++) {
-            out.write(0x10);
-        }
-        out.write(text.length());
-        int bits = 0;
-        int acc = 0;
-        for (char c : text.toCharArray()) {
-            acc |= c << bits;
-            bits += 7;
-            while (bits >= 8) {
-                out.write(acc & 0xFF);
-                acc >>>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) {
-            out.write(acc);
-        }
-        return out.toByteArray();
     }
 }

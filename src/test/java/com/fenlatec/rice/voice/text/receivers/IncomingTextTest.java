@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -61,44 +59,9 @@ public class IncomingTextTest {
         TestHost.close();
     }
 
-    /** A GSM SMS-DELIVER PDU from the number, the text in the 7-bit alphabet (letters, digits, space). */
-    private static byte[] pdu(String from, String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0);
-        out.write(0x04);
-        out.write(from.length());
-        out.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-            out.write(high << 4 | from.charAt(i) - '0');
-        }
-        out.write(0);
-        out.write(0);
-        out.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
-        out.write(text.length());
-        int bits = 0;
-        int buffer = 0;
-        for (char c : text.toCharArray()) {
-            buffer |= c << bits;
-            bits += 7;
-            while (bits >= 8) {
-                out.write(buffer & 0xFF);
-                buffer >>>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) {
-            out.write(buffer);
-        }
-        return out.toByteArray();
-    }
-
     /** Delivers a text from John Smith; returns the InitActivity intent the receiver started, or null. */
     private Intent receiveSms() {
-        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-        sms.putExtra("pdus", new Object[]{pdu("8015550147", "Running late")});
-        sms.putExtra("format", "3gpp");
-        app.sendBroadcast(sms);
+        app.sendBroadcast(TestHost.smsReceived("8015550147", "Running late"));
         TestHost.idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
