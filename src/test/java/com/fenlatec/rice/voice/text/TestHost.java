@@ -38,11 +38,17 @@ public final class TestHost {
     }
 
     public static Application app() {
+        Application app = withPermissions();
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        return app;
+    }
+
+    /** The application with every permission granted; billing is left for the test to set. */
+    public static Application withPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         return app;
     }
 
