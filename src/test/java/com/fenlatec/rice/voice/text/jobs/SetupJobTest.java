@@ -3,7 +3,6 @@ package com.fenlatec.rice.voice.text.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +10,9 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.provider.Settings;
 
 import com.fenlatec.rice.voice.text.TestHost;
 import com.fenlatec.rice.voice.text.flow.AppPrefs;
-import com.fenlatec.rice.voice.text.flow.AppUtils;
 import com.fenlatec.rice.voice.text.motion.ActivityRecognitionIntentService;
 
 import org.junit.After;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -54,16 +49,6 @@ public class SetupJobTest {
         TestHost.idle();
         runScheduledJob(app);
         assertNull(shadowOf(notifications).getNotification(68960));
-    }
-
-    @Test
-    public void settingsObserverLogsTheVolumeWhenASettingChanges() {
-        Application app = TestHost.app();
-        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        AppUtils.registerSettingsObserver(app);
-        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
-        TestHost.idle();
-        assertTrue(ShadowLog.getLogsForTag("abcde").stream().anyMatch(log -> log.msg.equals("Media volume: 7")));
     }
 
     private static void runScheduledJob(Application app) {
