@@ -1,10 +1,16 @@
 package com.fenlatec.rice.voice.text.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
@@ -14,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import tuogol.textbyvoice.R;
@@ -47,5 +55,36 @@ public class LaunchTest {
         System.out.println("Main screen shows: " + shown);
         System.out.println("Main screen speaks: " + shadowOf(tts).getSpokenTextList());
         assertEquals(app.getString(R.string.main_hint), ((TextView) main.findViewById(R.id.hintText)).getText().toString());
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForOnTheirScreenBeforeTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch.putExtra("from", "launcher");
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), next.getComponent().getClassName());
+
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, next).setup().get();
+        screen.findViewById(R.id.continueButton).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        String[] missing = {Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE};
+        assertArrayEquals(missing, request.requestedPermissions);
+
+        int granted = PackageManager.PERMISSION_GRANTED;
+        screen.onRequestPermissionsResult(request.requestCode, missing, new int[]{granted, PackageManager.PERMISSION_DENIED, granted, granted});
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+
+        screen.onRequestPermissionsResult(request.requestCode, missing, new int[]{granted, granted, granted, granted});
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, main.getAction());
+        assertEquals("launcher", main.getStringExtra("from"));
+        assertTrue(screen.isFinishing());
     }
 }
