@@ -45,12 +45,13 @@ public final class DisableDefaultsJob extends JobService {
             // Schedules only while the components are enabled.
             if (DefaultEnabler.isEnabled(context)) {
                 Calendar now = Calendar.getInstance();
+                long from = now.getTimeInMillis();
                 // Adds two calendar days, so across a daylight-saving change the gap can be 47 or
                 // 49 hours rather than 48.
                 now.add(Calendar.DAY_OF_YEAR, 2);
-                // The result is epoch seconds; the second value passed below is 10000 seconds,
-                // about 2 h 47 min, after the first.
-                int seconds = (int) (now.getTimeInMillis() / 1000);
+                // The result is seconds from now, as the trigger's window takes; the second value
+                // passed below is 10000 seconds, about 2 h 47 min, after the first.
+                int seconds = (int) ((now.getTimeInMillis() - from) / 1000);
                 // Built from ContextKeeper's context; the context argument is used only for the
                 // isEnabled check.
                 FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(ContextKeeper.Companion.getContext()));

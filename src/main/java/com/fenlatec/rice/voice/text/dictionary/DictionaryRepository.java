@@ -15,7 +15,7 @@ public class DictionaryRepository {
         DictionaryDatabase dictionaryDatabase = new DictionaryDatabase(context);
         dictionaryDatabase.open();
 
-        dictionaryDatabase.insert(item.match, item.replace);
+        item.id = dictionaryDatabase.insert(item.match, item.replace);
         dictionaryDatabase.close();
     }
 

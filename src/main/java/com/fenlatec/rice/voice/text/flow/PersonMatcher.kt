@@ -106,8 +106,8 @@ object PersonMatcher {
     private fun replaceNumberWords(context: Context, text: String): String {
         var newText = text
 
-        // These strings are used as regexes, so any metacharacters in them take effect, and
-        // matching is case-sensitive.
+        // These strings are used as regexes between word boundaries, so they replace whole words
+        // only, any metacharacters in them take effect, and matching is case-sensitive.
         val to = context.getString(R.string.num_words_to)
         val two = context.getString(R.string.num_words_two)
         val too = context.getString(R.string.num_words_too)
@@ -116,30 +116,30 @@ object PersonMatcher {
         val fore = context.getString(R.string.num_words_fore)
         val forr = context.getString(R.string.num_words_for)
 
-        // The replacements run in this order. If an earlier word occurs inside a later one, it is
-        // replaced first and the later word no longer matches.
+        // The replacements run in this order; being whole words, an earlier word inside a later one
+        // leaves the later word as it is.
         if (PersonMatcher.containsEither(newText, to)) {
-            newText = newText.replace(to.toRegex(), "2")
+            newText = newText.replace("\\b$to\\b".toRegex(), "2")
         }
 
         if (PersonMatcher.containsEither(newText, too)) {
-            newText = newText.replace(too.toRegex(), "2")
+            newText = newText.replace("\\b$too\\b".toRegex(), "2")
         }
 
         if (PersonMatcher.containsEither(newText, two)) {
-            newText = newText.replace(two.toRegex(), "2")
+            newText = newText.replace("\\b$two\\b".toRegex(), "2")
         }
 
         if (PersonMatcher.containsEither(newText, forr)) {
-            newText = newText.replace(forr.toRegex(), "4")
+            newText = newText.replace("\\b$forr\\b".toRegex(), "4")
         }
 
         if (PersonMatcher.containsEither(newText, four)) {
-            newText = newText.replace(four.toRegex(), "4")
+            newText = newText.replace("\\b$four\\b".toRegex(), "4")
         }
 
         if (PersonMatcher.containsEither(newText, fore)) {
-            newText = newText.replace(fore.toRegex(), "4")
+            newText = newText.replace("\\b$fore\\b".toRegex(), "4")
         }
 
         return newText

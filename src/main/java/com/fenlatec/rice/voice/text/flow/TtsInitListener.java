@@ -21,8 +21,8 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                 if(Build.VERSION.SDK_INT >= 21) {
                     Locale saved;
                     // A saved locale is applied without an availability check. Without one, the
-                    // device default is used only when isLanguageAvailable returns exactly 0;
-                    // otherwise the engine uses US English.
+                    // device default is used when isLanguageAvailable finds it available (0 or
+                    // more); otherwise the engine uses US English.
                     if((saved = AppPrefs.getLocale()) != null) {
                         TextToSpeech current = SpeechManager.getTts(SpeechManager.INSTANCE);
                         if(current != null) {
@@ -31,7 +31,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                     } else {
                         Locale defaultLocale = Locale.getDefault();
                         TextToSpeech checked;
-                        boolean available = (checked = SpeechManager.getTts(SpeechManager.INSTANCE)) != null && checked.isLanguageAvailable(defaultLocale) == 0;
+                        boolean available = (checked = SpeechManager.getTts(SpeechManager.INSTANCE)) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
                         TextToSpeech current = SpeechManager.getTts(SpeechManager.INSTANCE);
                         if(current != null) {
                             Locale language;
@@ -47,7 +47,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                 } else {
                     Locale defaultLocale = Locale.getDefault();
                     TextToSpeech checked;
-                    boolean available = (checked = SpeechManager.getTts(SpeechManager.INSTANCE)) != null && checked.isLanguageAvailable(defaultLocale) == 0;
+                    boolean available = (checked = SpeechManager.getTts(SpeechManager.INSTANCE)) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
                     TextToSpeech current = SpeechManager.getTts(SpeechManager.INSTANCE);
                     if(current != null) {
                         Locale language;

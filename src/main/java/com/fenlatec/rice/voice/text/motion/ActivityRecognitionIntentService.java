@@ -46,12 +46,11 @@ public class ActivityRecognitionIntentService extends IntentService {
             // Only these five types are acted on. Any other type leaves the stored type, the flag
             // and the notification unchanged.
             if (isDrivingActivityType(activityType)) {
-                // This also stores the new type, so a repeat of the same type is dropped. It
-                // stores the type before the confidence test, so a low-confidence change still
-                // replaces the stored type.
-                if (recordActivityChange(activityType)) {
-                    // Strictly greater than 70, so a confidence of exactly 70 changes nothing.
-                    if (confidence > 70) {
+                // Strictly greater than 70, so a confidence of exactly 70 changes nothing.
+                if (confidence > 70) {
+                    // This also stores the new type, so a repeat of the same type is dropped. Only
+                    // a confident change is stored, so a low-confidence one leaves the stored type.
+                    if (recordActivityChange(activityType)) {
                         if (activityType == DetectedActivity.IN_VEHICLE && AppPrefs.isActiveWhenDriving()) {
                             Preferences.getInstance(this).setBoolean("com.mobiletrialware.voicetext.WE_AR_DRIVING", true);
                             showDrivingNotification(this);

@@ -18,8 +18,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     private static PhoneStateListener listener;
 
     /**
-     * The listener captures the receiver instance that created it. This flag is never reset, so
-     * the speaker block runs at most once for that listener.
+     * The listener captures the receiver instance that created it. This flag is cleared when the
+     * call ends, so the speaker block runs once per call.
      */
     private boolean callStarted = false;
 
@@ -34,6 +34,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                     public void onCallStateChanged(int state, String incomingNumber) {
                         switch (state) {
                             case TelephonyManager.CALL_STATE_IDLE:
+                                callStarted = false;
                                 break;
                             case TelephonyManager.CALL_STATE_RINGING:
                                 break;

@@ -148,11 +148,11 @@ class TextReceiver : BroadcastReceiver() {
                 endTime.set(Calendar.SECOND, 0)
 
 
-                // Handles a span that crosses midnight. With start 22:00 and end 06:00, the end
-                // moves to 06:00 tomorrow, so 23:00 today falls inside the span. When start equals
-                // end nothing is blocked.
+                // Handles a span that crosses midnight. With start 22:00 and end 06:00, 23:00 is
+                // inside the span that ends at 06:00 tomorrow, and 02:00 inside the one that began
+                // at 22:00 yesterday. When start equals end nothing is blocked.
                 if (endTime.before(startTime)) {
-                    endTime.add(Calendar.DATE, 1)
+                    if (currentTime.before(endTime)) startTime.add(Calendar.DATE, -1) else endTime.add(Calendar.DATE, 1)
                 }
 
                 // Messages are handled only outside the blocked time span

@@ -119,10 +119,10 @@ class TextTestReceiver : BroadcastReceiver() {
                 endTime.set(Calendar.MINUTE, endMinute)
                 endTime.set(Calendar.SECOND, 0)
 
-                // A span crossing midnight ends the next day. With 21:30 to 07:00, the end becomes
-                // 07:00 tomorrow.
+                // A span crossing midnight ends the next day, or began the day before. With 21:30
+                // to 07:00, 23:00 is blocked until 07:00 tomorrow, 02:00 since 21:30 yesterday.
                 if (endTime.before(startTime)) {
-                    endTime.add(Calendar.DATE, 1)
+                    if (currentTime.before(endTime)) startTime.add(Calendar.DATE, -1) else endTime.add(Calendar.DATE, 1)
                 }
 
                 // Messages are handled only outside the blocked time span

@@ -129,6 +129,11 @@ public class DictionaryActivityTest {
         sheet.findViewById(R.id.save).performClick();
         assertEquals(app.getString(R.string.dictionary_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(6, list.getAdapter().getItemCount());
+        clickRow(list, 5, DialogInterface.BUTTON_POSITIVE);
+        sheet = ShadowDialog.getLatestDialog();
+        assertEquals("ampersand", ((TextView) sheet.findViewById(R.id.match)).getText().toString());
+        sheet.findViewById(R.id.save).performClick();
+        assertEquals(6, DictionaryRepository.getItems(app).size());
 
         // Edit the question mark, saving from the keyboard's done key.
         clickRow(list, 0, DialogInterface.BUTTON_POSITIVE);

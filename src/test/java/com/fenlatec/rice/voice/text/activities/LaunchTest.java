@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Locale;
+
 import tuogol.textbyvoice.R;
 
 /**
@@ -36,6 +38,9 @@ public class LaunchTest {
     @Test
     public void launcherOpensMainScreenWithTheIntentsActionAndExtras() {
         Application app = TestHost.app();
+        // The device speaks British English and the engine has that voice.
+        Locale.setDefault(Locale.UK);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("from", "launcher");
@@ -55,6 +60,7 @@ public class LaunchTest {
         System.out.println("Main screen shows: " + shown);
         System.out.println("Main screen speaks: " + shadowOf(tts).getSpokenTextList());
         assertEquals(app.getString(R.string.main_hint), ((TextView) main.findViewById(R.id.hintText)).getText().toString());
+        assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
     }
 
     @Test

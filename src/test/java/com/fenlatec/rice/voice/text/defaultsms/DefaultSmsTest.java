@@ -40,7 +40,8 @@ public class DefaultSmsTest {
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
         assertEquals(1, jobs.size());
         assertEquals(DisableDefaultsJob.class.getName(), jobs.get(0).getService().getClassName());
-        assertTrue(jobs.get(0).getMinLatencyMillis() > 0);
+        long hour = 3600000L;
+        assertTrue(jobs.get(0).getMinLatencyMillis() >= 47 * hour && jobs.get(0).getMinLatencyMillis() <= 49 * hour);
 
         Robolectric.buildService(DisableDefaultsJob.class).create().get().onStartJob((android.app.job.JobParameters) null);
         assertFalse(DefaultEnabler.isEnabled(app));

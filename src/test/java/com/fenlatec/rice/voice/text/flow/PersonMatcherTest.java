@@ -37,6 +37,9 @@ public class PersonMatcherTest {
         assertEquals(Arrays.asList(JOHN, JANE, BOB), match(PEOPLE, "bob smith"));
         assertTrue(match(PEOPLE, "hey there bob").isEmpty());
         assertTrue(match(PEOPLE, "Zelda").isEmpty());
+        // Number words inside a name stay letters.
+        Person chris = new Person(5, "Christopher Stone", "8015550183", "801 555 0183", "Mobile");
+        assertEquals(Arrays.asList(chris), match(Arrays.asList(JOHN, JANE, BOB, chris), "Christopher"));
         assertTrue(PersonMatcher.INSTANCE.containsEither("john", "John Smith"));
         assertFalse(PersonMatcher.INSTANCE.containsEither("John", "Jane"));
     }

@@ -57,7 +57,10 @@ public class DrivingTest {
         assertNull(drivingNotification(app));
         assertFalse(smsOpensApp(app));
 
-        service.onHandleIntent(result(delivered, DetectedActivity.IN_VEHICLE, 90));
+        service.onHandleIntent(result(delivered, DetectedActivity.IN_VEHICLE, 60));
+        assertFalse(AppPrefs.isCurrentlyDriving());
+        service.onHandleIntent(result(delivered, DetectedActivity.IN_VEHICLE, 97));
+        assertTrue(AppPrefs.isCurrentlyDriving());
         AppPrefs.setActiveWhenDriving(app, false);
         assertNull(drivingNotification(app));
     }

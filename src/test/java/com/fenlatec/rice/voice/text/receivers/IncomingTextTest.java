@@ -119,6 +119,12 @@ public class IncomingTextTest {
             assertFalse(passesWithBlock(10, 14));
             assertFalse(passesWithBlock(11, 10));
             assertTrue(passesWithBlock(22, 6));
+            // At two in the morning a span across midnight is blocked on its morning side too.
+            TimeZone.setDefault(new SimpleTimeZone((26 - utcHour) % 24 * 3600000, "two"));
+            assertFalse(passesWithBlock(21, 7));
+            app.sendBroadcast(new Intent("com.tuogol.inc.testing.TEST_MESSAGE").putExtra("test", true));
+            TestHost.idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             TimeZone.setDefault(saved);
         }
