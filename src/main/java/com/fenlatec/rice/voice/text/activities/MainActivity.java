@@ -72,12 +72,19 @@ public final class MainActivity extends BaseAdActivity {
         });
         loadAds();
         SpeechManager.INSTANCE.warmUp2(this);
-        // A recreated screen has already handled its launch intent.
+        // A recreated screen has already handled its launch intent. The events it posts need a
+        // ready engine and a subscribed screen, so it is handled once the engine is ready.
         if (savedInstanceState == null) {
-            handleIntent(getIntent());
-            if (FlowManager.INSTANCE.isReadAutomatically()) {
-                readUnreadMessages();
-            }
+            final Intent launch = getIntent();
+            FlowManager.INSTANCE.setStartOnReady(new Runnable() {
+                @Override
+                public void run() {
+                    handleIntent(launch);
+                    if (FlowManager.INSTANCE.isReadAutomatically()) {
+                        readUnreadMessages();
+                    }
+                }
+            });
         }
     }
 
@@ -210,7 +217,8 @@ public final class MainActivity extends BaseAdActivity {
                 SpeechManager.INSTANCE.startListening2(event.getRecognizerIntent());
                 break;
             case ERROR_PROCESSING_WORDS:
-                showError(event.getState());
+                // The state's prompt is only shown; an unhandled result asks again on its own.
+                ((TextView)getCachedView(R.id.hintText)).setText(FlowManager.INSTANCE.getPromptText(event.getState()));
                 break;
             case PICK_PERSON:
                 PersonMatchDialog.show(getSupportFragmentManager(), event.getPersonList());

@@ -58,6 +58,12 @@ object FlowManager {
     private var readMessagesAutomatically = false
 
     /**
+     * Set by a screen that has just started the engine, whose events would be lost before it is
+     * ready; onReady runs it once, after any queued message has begun.
+     */
+    var startOnReady: Runnable? = null
+
+    /**
      * The state drops to nothing first, so recognition results that arrive while the next prompt
      * plays are not handled. The head message is only peeked; it stays queued until popMessage
      * removes it.
@@ -114,6 +120,9 @@ object FlowManager {
                 beginProcess()
             }
         }
+        val start = startOnReady
+        startOnReady = null
+        start?.run()
     }
 
     /**
@@ -220,7 +229,7 @@ object FlowManager {
             Logger.log("FlowManager:addMessage - message was added to empty list")
             messageQueue.add(message)
             //Start the workflow
-            beginProcess()
+            beginAnnounced(AppPrefs.isAutoPlay())
         }
     }
 
@@ -295,6 +304,7 @@ object FlowManager {
      */
     fun refreshSpeechRate() {
         speechRate = AppPrefs.getVoiceSpeed()
+        SpeechManager.INSTANCE.setSpeechRate(speechRate)
     }
 
     /**
@@ -812,7 +822,7 @@ object FlowManager {
     /**
      * States without a branch, including no-contact, produce an empty prompt.
      */
-    private fun getPromptText(state: String?): String {
+    fun getPromptText(state: String?): String {
         val text = StringBuilder()
         if (state == stateNothing) {
             //Nothing to prompt.

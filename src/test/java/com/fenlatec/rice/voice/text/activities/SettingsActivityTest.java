@@ -226,6 +226,8 @@ public class SettingsActivityTest {
         s.onStopTrackingTouch(s.sb_speach_rate);
         assertEquals(2.0f, AppPrefs.getVoiceSpeed(), 0f);
         assertEquals(String.format(s.getString(R.string.settings_speech_rate_formatted), 2.0f), s.tv_speach_rate.getText().toString());
+        Bundle engine = ReflectionHelpers.getField(mainTts, "mParams");
+        assertEquals(200, engine.getInt("rate"));
 
         s.etxt_action_read.setText("hear");
         s.etxt_action_ignore.setText("skip");
@@ -237,7 +239,6 @@ public class SettingsActivityTest {
 
         // The digits of a number are read one step faster, then FlowManager's rate is restored.
         messageFromNumber();
-        Bundle engine = ReflectionHelpers.getField(mainTts, "mParams");
         assertEquals(200, engine.getInt("rate"));
         assertEquals(String.format(Locale.getDefault(), s.getString(R.string.msg_you_can_say_read_ignore_exit),
                 "hear", s.getString(R.string.action_ignore), s.getString(R.string.action_exit)),

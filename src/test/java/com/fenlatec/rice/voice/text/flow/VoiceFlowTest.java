@@ -4,6 +4,7 @@ import static com.fenlatec.rice.voice.text.TestHost.say;
 import static com.fenlatec.rice.voice.text.TestHost.spoken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +31,8 @@ import android.widget.TextView;
 import com.fenlatec.rice.voice.text.TestContent;
 import com.fenlatec.rice.voice.text.TestHost;
 import com.fenlatec.rice.voice.text.activities.MainActivity;
+import com.fenlatec.rice.voice.text.dictionary.DictionaryRepository;
+import com.fenlatec.rice.voice.text.models.DictionaryItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import tuogol.textbyvoice.R;
@@ -89,7 +94,18 @@ public class VoiceFlowTest {
     }
 
     @Test
+    public void startNewMessageOnOpenPromptsAndListens() {
+        TestHost.close();
+        AppPrefs.setAutoStartNewMessage(app, true);
+        TestHost.startThroughInit(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals("Say a contact name or a phone number.", lastSpoken());
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
+    }
+
+    @Test
     public void newTextToNamedContactIsSentWithReplacementsAndSignature() {
+        DictionaryRepository.add(app, new DictionaryItem("dollar sign", "$"));
+        FlowManager.INSTANCE.setDictionaryItems(DictionaryRepository.getItems(app));
         AppPrefs.setSignature("Sent by voice");
         tapMicrophone();
         assertEquals("Say a contact name or a phone number.", lastSpoken());
@@ -97,12 +113,12 @@ public class VoiceFlowTest {
         assertEquals("Would you like to call or text John Smith?", lastSpoken());
         say("text");
         assertEquals("Speak your message.", lastSpoken());
-        say("running late comma see you soon period");
-        assertTrue(spoken().contains("Your message says: running late , see you soon ."));
+        say("Question mark running late comma owe you 5 dollar sign period");
+        assertTrue(spoken().contains("Your message says: ? running late , owe you 5 $ ."));
         say("send");
 
         assertEquals("8015550147", sentSms().getDestinationAddress());
-        assertEquals("running late , see you soon .\nSent by voice", sentSms().getText());
+        assertEquals("? running late , owe you 5 $ .\nSent by voice", sentSms().getText());
         assertEquals("Message sent.", lastSpoken());
     }
 
@@ -190,7 +206,7 @@ public class VoiceFlowTest {
     }
 
     @Test
-    public void callWithPermissionDialsAndSpeakerGoesOnOnce() {
+    public void callWithPermissionDialsAndSpeakerGoesOnOncePerVoiceCall() {
         tapMicrophone();
         say("John");
         say("call");
@@ -209,6 +225,13 @@ public class VoiceFlowTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(audio.isSpeakerphoneOn());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        tapMicrophone();
+        say("John");
+        say("call");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test
@@ -249,6 +272,22 @@ public class VoiceFlowTest {
         assertEquals("Sorry, please say that again.", lastSpoken());
         assertNotSame(listening, recognizer.getLastRecognizerIntent());
         assertEquals("call or text", ((TextView) main.findViewById(R.id.hintText)).getText().toString());
+    }
+
+    @Test
+    public void emptyResultsShowTheStepsPromptAndAskAgainOnce() {
+        tapMicrophone();
+        Bundle none = new Bundle();
+        none.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(none);
+        assertEquals("Say a contact name or a phone number.", ((TextView) main.findViewById(R.id.hintText)).getText().toString());
+        TestHost.idle();
+
+        AppPrefs.setAskToTryAgain(app, true);
+        int count = spoken().size();
+        say();
+        assertEquals(count + 1, spoken().size());
+        assertEquals("Sorry, please say that again.", lastSpoken());
     }
 
     @Test

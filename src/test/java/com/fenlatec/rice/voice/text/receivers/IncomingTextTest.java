@@ -21,8 +21,12 @@ import com.fenlatec.rice.voice.text.TestContent;
 import com.fenlatec.rice.voice.text.TestHost;
 import com.fenlatec.rice.voice.text.activities.InitActivity;
 import com.fenlatec.rice.voice.text.activities.MainActivity;
+import com.fenlatec.rice.voice.text.flow.AppPrefs;
+import com.fenlatec.rice.voice.text.flow.FlowManager;
 import com.fenlatec.rice.voice.text.flow.Preferences;
 import com.fenlatec.rice.voice.text.models.Message;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,8 @@ public class IncomingTextTest {
     public void setUp() {
         app = TestHost.app();
         TestContent.register();
+        // FlowManager outlives each test; its read-automatically flag follows the fresh settings.
+        FlowManager.INSTANCE.refreshReadAutomatically();
         prefs = Preferences.getInstance(app);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
@@ -152,6 +158,23 @@ public class IncomingTextTest {
     }
 
     @Test
+    public void withAutoPlayATextOnTheOpenScreenIsReadAtOnceUnlessAnotherIsUnderWay() {
+        prefs.setBoolean("autoPlay", true);
+        MainActivity main = TestHost.startMain(new Intent());
+        Intent next = shadowOf(TestHost.open(InitActivity.class, receiveSms())).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next);
+        TestHost.idle();
+        assertTrue(spoken().contains("Running late"));
+        assertEquals("You can say repeat, reply, call or dismiss.", lastSpoken());
+
+        int count = spoken().size();
+        next = shadowOf(TestHost.open(InitActivity.class, receiveSms())).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next);
+        TestHost.idle();
+        assertEquals(count, spoken().size());
+    }
+
+    @Test
     public void testBroadcastsAreReadAtOnceWithAutoPlayAndCallReachesTheSender() {
         prefs.setBoolean("autoPlay", true);
         String[] actions = {"TEST_MESSAGE", "TEST_MESSAGE_FROM_CONTACT", "ACTION_LONG_MESSAGE", "ACTION_ONE_MINUTES",
@@ -195,5 +218,12 @@ public class IncomingTextTest {
         assertEquals("There are no more messages to read.", lastSpoken());
         say("exit");
         assertTrue(main.isFinishing());
+
+        // Read automatically on open: the screen says so once its engine is ready.
+        TestHost.close();
+        AppPrefs.setBackgroundColorRepeat(true);
+        FlowManager.INSTANCE.refreshReadAutomatically();
+        TestHost.startMain(new Intent());
+        assertEquals("There are no more messages to read.", lastSpoken());
     }
 }

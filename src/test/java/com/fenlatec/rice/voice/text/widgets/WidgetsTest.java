@@ -1,6 +1,7 @@
 package com.fenlatec.rice.voice.text.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -81,6 +83,9 @@ public class WidgetsTest {
         Intent next = shadowOf(TestHost.open(InitActivity.class, listen)).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("beginNewText", next.getAction());
+        TestHost.startMain(next);
+        assertEquals(app.getString(R.string.msg_say_phone_or_contact), shadowOf(TestHost.tts()).getLastSpokenText());
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
     }
 
     private void check(Application app, Class<? extends AppWidgetProvider> type, int layout,
