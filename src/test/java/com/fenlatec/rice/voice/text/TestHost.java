@@ -83,12 +83,17 @@ public final class TestHost {
         return shadowOf(tts()).getSpokenTextList();
     }
 
-    /** The recognizer the app created hears these alternatives. */
+    /** The recognizer the app created hears these alternatives, and the app carries them out. */
     public static void say(String... alternatives) {
+        hear(alternatives);
+        idle();
+    }
+
+    /** The recognizer's results arrive; what they start is left queued on the main looper. */
+    public static void hear(String... alternatives) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(alternatives)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        idle();
     }
 
     /** The radio's SMS_RECEIVED broadcast of a text from the number. */

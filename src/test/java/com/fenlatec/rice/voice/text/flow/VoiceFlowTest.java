@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tuogol.textbyvoice.R;
@@ -277,9 +275,7 @@ public class VoiceFlowTest {
     @Test
     public void emptyResultsShowTheStepsPromptAndAskAgainOnce() {
         tapMicrophone();
-        Bundle none = new Bundle();
-        none.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(none);
+        TestHost.hear();
         assertEquals("Say a contact name or a phone number.", ((TextView) main.findViewById(R.id.hintText)).getText().toString());
         TestHost.idle();
 
