@@ -67,6 +67,9 @@ object PersonMatcher {
 
                         if (name.isNotEmpty()) {
                             for (person in personList) {
+                                // As in the full-name pass, a person with no name is skipped: an
+                                // empty name lies inside any word.
+                                if (TextUtils.isEmpty(person.name)) continue
                                 // The else-if adds a person at most once per response, even if
                                 // both words match.
                                 if (PersonMatcher.containsEither(person.name, name[0])) {

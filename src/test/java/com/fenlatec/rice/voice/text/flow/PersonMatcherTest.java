@@ -37,6 +37,8 @@ public class PersonMatcherTest {
         assertEquals(Arrays.asList(JOHN, JANE, BOB), match(PEOPLE, "bob smith"));
         assertTrue(match(PEOPLE, "hey there bob").isEmpty());
         assertTrue(match(PEOPLE, "Zelda").isEmpty());
+        Person nameless = new Person(6, "", "8015550111", "801 555 0111", "Mobile");
+        assertTrue(match(Arrays.asList(JOHN, nameless), "Zelda").isEmpty());
         // Number words inside a name stay letters.
         Person chris = new Person(5, "Christopher Stone", "8015550183", "801 555 0183", "Mobile");
         assertEquals(Arrays.asList(chris), match(Arrays.asList(JOHN, JANE, BOB, chris), "Christopher"));
