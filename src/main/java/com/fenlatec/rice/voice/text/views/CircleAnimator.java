@@ -96,6 +96,9 @@ public class CircleAnimator extends FrameLayout {
             cancelAnimation();
             return;
         }
+        // The collapse runs in a set of its own, so the expand cannot play again beside it.
+        cancelAnimation();
+        animatorSet = new AnimatorSet();
         ObjectAnimator collapseAnimator = ObjectAnimator.ofFloat(CircleAnimator.this,
                 radiusProperty, getWidth() / 2, 0f);
         collapseAnimator.setDuration(350);
