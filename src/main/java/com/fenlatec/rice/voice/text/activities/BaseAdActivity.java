@@ -69,6 +69,16 @@ public abstract class BaseAdActivity extends AdFreeActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The banner paused in onPause or onStop runs again.
+        AdView adView = this.getMissingPermissions();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
     protected void onStop() {
         AdView adView = this.getMissingPermissions();
         if (adView != null) {

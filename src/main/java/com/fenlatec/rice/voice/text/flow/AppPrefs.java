@@ -290,7 +290,7 @@ public class AppPrefs {
     }
     public static void setVibrate(Context ctx, boolean vibrate) {
         Preferences.getInstance().setBoolean(KEY_IS_VIBRATE, vibrate);
-        logSettingEvent(ctx, vibrate, "When Vibrate", "When Vibrate");
+        logSettingEvent(ctx, vibrate, "PrefClick", "When Vibrate");
     }
     //endregion
 

@@ -67,7 +67,7 @@ public abstract class RecognitionHandler extends BaseRecognitionListener {
     /**
      * Every handled code turns listening off first and always passes true as the retry flag.
      * Server errors reuse the timeout message, and busy shows no prompt. Any other code, such as
-     * an audio or permission error, changes no state and shows nothing.
+     * an audio or permission error, only turns listening off and shows nothing.
      */
     private void handleErrorCode(int errorCode) {
         switch (errorCode) {
@@ -94,6 +94,9 @@ public abstract class RecognitionHandler extends BaseRecognitionListener {
             case SpeechRecognizer.ERROR_NO_MATCH:
                 setListening(false);
                 showRetryPrompt(true, R.string.try_again_no_match);
+                break;
+            default:
+                setListening(false);
                 break;
         }
     }

@@ -166,7 +166,7 @@ public final class SpeechManager {
 
             tts = null;
         } catch (Throwable e) {
-            recognizer = null;
+            tts = null;
         }
 
     }

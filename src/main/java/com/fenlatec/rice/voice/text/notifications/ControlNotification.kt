@@ -116,7 +116,7 @@ object ControlNotification {
                 .setShowWhen(false)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

@@ -3,6 +3,7 @@ package com.fenlatec.rice.voice.text.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 public class AnimatedTextView extends TextView {
@@ -28,8 +29,12 @@ public class AnimatedTextView extends TextView {
         // Field initializers run after super(), and the TextView constructor already calls
         // setText. The null check skips animating during construction.
         if (fadeInAnimation != null && fadeOutAnimation != null) {
-            this.startAnimation(fadeInAnimation);
-            this.startAnimation(fadeOutAnimation);
+            // One set plays both, since a second startAnimation would replace the first.
+            AnimationSet fade = new AnimationSet(false);
+            fade.addAnimation(fadeInAnimation);
+            fade.addAnimation(fadeOutAnimation);
+            fade.setFillAfter(true);
+            this.startAnimation(fade);
             fadeInAnimation.setDuration(230);
             fadeInAnimation.setFillAfter(true);
             fadeOutAnimation.setDuration(1000); /** 1 seconds */
