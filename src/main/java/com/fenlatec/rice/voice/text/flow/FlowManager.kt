@@ -732,15 +732,15 @@ object FlowManager {
 
     /**
      * Each item that passes the check is applied in list order to the output of the previous one.
-     * The match is lowercased and used as a regex that ignores case, and the replacement is
-     * lowercased and taken literally, so regex characters in a match are not literal.
+     * The match is lowercased and replaced wherever it stands, ignoring case, and the replacement is
+     * lowercased; both are taken literally, regex characters included.
      */
     private fun applyDictionary(original: String?): String {
         var potentialMatch: String = original ?: ""
         AppUtils.logDebug("MESSAGE BEFORE: $potentialMatch")
         for (i in dictionaryItems.indices) {
             if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(potentialMatch, dictionaryItems[i].match)) {
-                val reg: Regex = dictionaryItems[i].match.lowercase(Locale.getDefault()).toRegex(RegexOption.IGNORE_CASE)
+                val reg: Regex = Regex.escape(dictionaryItems[i].match.lowercase(Locale.getDefault())).toRegex(RegexOption.IGNORE_CASE)
                 val rpl: String = dictionaryItems[i].replace.lowercase(Locale.getDefault())
                 AppUtils.logDebug("MATCH FOUND: " + dictionaryItems[i].match)
                 potentialMatch = potentialMatch.replace(reg, Regex.escapeReplacement(rpl))

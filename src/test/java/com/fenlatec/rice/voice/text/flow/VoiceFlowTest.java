@@ -103,6 +103,7 @@ public class VoiceFlowTest {
     @Test
     public void newTextToNamedContactIsSentWithReplacementsAndSignature() {
         DictionaryRepository.add(app, new DictionaryItem("dollar sign", "$"));
+        DictionaryRepository.add(app, new DictionaryItem(":-)", "(grin)"));
         FlowManager.INSTANCE.setDictionaryItems(DictionaryRepository.getItems(app));
         AppPrefs.setSignature("Sent by voice");
         tapMicrophone();
@@ -111,12 +112,12 @@ public class VoiceFlowTest {
         assertEquals("Would you like to call or text John Smith?", lastSpoken());
         say("text");
         assertEquals("Speak your message.", lastSpoken());
-        say("Question mark running late comma owe you 5 dollar sign period");
-        assertTrue(spoken().contains("Your message says: ? running late , owe you 5 $ ."));
+        say("Question mark running late comma owe you 5 dollar sign period Smiley face");
+        assertTrue(spoken().contains("Your message says: ? running late , owe you 5 $ . (grin)"));
         say("send");
 
         assertEquals("8015550147", sentSms().getDestinationAddress());
-        assertEquals("? running late , owe you 5 $ .\nSent by voice", sentSms().getText());
+        assertEquals("? running late , owe you 5 $ . (grin)\nSent by voice", sentSms().getText());
         assertEquals("Message sent.", lastSpoken());
     }
 
