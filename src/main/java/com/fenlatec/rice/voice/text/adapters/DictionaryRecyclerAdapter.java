@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.fenlatec.rice.voice.text.animation.DictionaryItemListener;
 import com.fenlatec.rice.voice.text.binding.DictionaryItemBinder;
-import com.fenlatec.rice.voice.text.dictionary2.DictionaryViewHolder;
+import com.fenlatec.rice.voice.text.dictionary.DictionaryViewHolder;
 import com.fenlatec.rice.voice.text.models.DictionaryItem;
 
 import java.util.ArrayList;

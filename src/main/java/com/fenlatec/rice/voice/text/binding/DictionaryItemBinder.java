@@ -3,7 +3,7 @@ package com.fenlatec.rice.voice.text.binding;
 import android.view.View;
 
 import com.fenlatec.rice.voice.text.animation.DictionaryItemListener;
-import com.fenlatec.rice.voice.text.dictionary2.DictionaryViewHolder;
+import com.fenlatec.rice.voice.text.dictionary.DictionaryViewHolder;
 import com.fenlatec.rice.voice.text.models.DictionaryItem;
 
 public class DictionaryItemBinder {

@@ -1,4 +1,4 @@
-package com.fenlatec.rice.voice.text.dictionary2;
+package com.fenlatec.rice.voice.text.dictionary;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
