@@ -17,7 +17,7 @@ import java.util.HashMap;
  * and every use here allows it to return null.
  */
 public abstract class BaseAdActivity extends AdFreeActivity {
-    private HashMap viewCache4;
+    private HashMap<Integer, View> viewCache;
 
     public abstract AdView getMissingPermissions();
 
@@ -125,13 +125,13 @@ public abstract class BaseAdActivity extends AdFreeActivity {
 
     @Override
     public View getCachedView(int id) {
-        if (this.viewCache4 == null) {
-            this.viewCache4 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this.viewCache4.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache4.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

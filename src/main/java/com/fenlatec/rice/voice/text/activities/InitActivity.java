@@ -15,7 +15,7 @@ import java.util.HashMap;
  * any action and extras, and then finishes itself.
  */
 public final class InitActivity extends BasePermissionActivity {
-    private HashMap viewCache2;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,13 +59,13 @@ public final class InitActivity extends BasePermissionActivity {
      */
     @Override
     public View getCachedView(int id) {
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this.viewCache2.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache2.put(id, view);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -71,7 +71,7 @@ public final class MainActivity extends BaseAdActivity {
             }
         });
         loadAds();
-        SpeechManager.INSTANCE.warmUp2(this);
+        SpeechManager.INSTANCE.warmUp(this);
         // A recreated screen has already handled its launch intent. The events it posts need a
         // ready engine and a subscribed screen, so it is handled once the engine is ready.
         if (savedInstanceState == null) {
@@ -214,7 +214,7 @@ public final class MainActivity extends BaseAdActivity {
                 finish();
                 break;
             case START_LISTENING:
-                SpeechManager.INSTANCE.startListening2(event.getRecognizerIntent());
+                SpeechManager.INSTANCE.startListening(event.getRecognizerIntent());
                 break;
             case ERROR_PROCESSING_WORDS:
                 // The state's prompt is only shown; an unhandled result asks again on its own.
@@ -263,7 +263,7 @@ public final class MainActivity extends BaseAdActivity {
                 SpeechManager.INSTANCE.stopListening();
                 break;
             case START_LISTENING:
-                SpeechManager.INSTANCE.startListening2(event.getRecognitionIntent());
+                SpeechManager.INSTANCE.startListening(event.getRecognitionIntent());
                 break;
             case SHOW_RIPPLE:
                 if (event.isShowRipple()) {
@@ -289,7 +289,7 @@ public final class MainActivity extends BaseAdActivity {
             case INITIALIZE_AND_START_LISTENING:
                 // Posted when there is no recognizer, which is only after releaseAll, so the TTS
                 // engine is created again too.
-                SpeechManager.INSTANCE.warmUp2(this);
+                SpeechManager.INSTANCE.warmUp(this);
                 FlowManager.INSTANCE.startListening();
                 break;
         }

@@ -17,7 +17,7 @@ import tuogol.textbyvoice.R;
  * launch action and extras go on to MainActivity, as in InitActivity.
  */
 public final class PermissionsActivity extends BasePermissionActivity {
-    private HashMap viewCache6;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,14 +57,14 @@ public final class PermissionsActivity extends BasePermissionActivity {
      */
     @Override
     public View getCachedView(int id) {
-        if (this.viewCache6 == null) {
-            this.viewCache6 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.viewCache6.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache6.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

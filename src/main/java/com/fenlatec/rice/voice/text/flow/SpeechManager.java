@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Process-wide holder for one TextToSpeech engine and one SpeechRecognizer, both kept in static
- * fields. Every method does nothing while its engine is null, which is before warmUp2 and after a
+ * fields. Every method does nothing while its engine is null, which is before warmUp and after a
  * release.
  */
 public final class SpeechManager {
@@ -35,7 +35,7 @@ public final class SpeechManager {
      * Starts the TTS engine before the recognizer. Both are created from the Activity, and
      * SpeechRecognizer has to be created and used on the main thread.
      */
-    public final void warmUp2(Activity context) {
+    public final void warmUp(Activity context) {
         Logger.logDebug("SpeechManager:warmUp()");
         this.initTts(context);
         this.initRecognizer(context);
@@ -116,7 +116,7 @@ public final class SpeechManager {
      * With no recognizer the intent is not used, and the request goes to SpeechEvent.poster
      * instead.
      */
-    public final void startListening2(Intent intent) {
+    public final void startListening(Intent intent) {
         Logger.logDebug("SpeechManager:startListening(recognizerIntent)");
         SpeechRecognizer current = recognizer;
         if(current != null) {
@@ -205,7 +205,7 @@ public final class SpeechManager {
     }
 
     /**
-     * After this, warmUp2 must run again before anything can speak or listen.
+     * After this, warmUp must run again before anything can speak or listen.
      */
     public final void releaseAll() {
         this.releaseTts();
