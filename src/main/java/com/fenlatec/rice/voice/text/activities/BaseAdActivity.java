@@ -1,6 +1,5 @@
 package com.fenlatec.rice.voice.text.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,13 +12,13 @@ import com.fenlatec.rice.voice.text.flow.AppUtils;
 import java.util.HashMap;
 
 /**
- * Base for screens that show a banner. Subclasses supply the AdView through getMissingPermissions,
+ * Base for screens that show a banner. Subclasses supply the AdView through getAdView,
  * and every use here allows it to return null.
  */
 public abstract class BaseAdActivity extends AdFreeActivity {
     private HashMap<Integer, View> viewCache;
 
-    public abstract AdView getMissingPermissions();
+    public abstract AdView getAdView();
 
     public abstract void applyAdsEnabled(boolean enabled);
 
@@ -40,7 +39,7 @@ public abstract class BaseAdActivity extends AdFreeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs on every onCreate, before any loadAd from this activity.
-        MobileAds.initialize((Context)this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
     }
 
     protected final void loadAds() {
@@ -48,11 +47,11 @@ public abstract class BaseAdActivity extends AdFreeActivity {
     }
 
     private final void destroyAds() {
-        AdView adView = this.getMissingPermissions();
+        AdView adView = this.getAdView();
         if (adView != null) {
             adView.removeAllViews();
         }
-        adView = this.getMissingPermissions();
+        adView = this.getAdView();
         if (adView != null) {
             adView.destroy();
         }
@@ -61,7 +60,7 @@ public abstract class BaseAdActivity extends AdFreeActivity {
     @Override
     public void onPause() {
         // Pauses the banner before the activity itself pauses.
-        AdView adView = this.getMissingPermissions();
+        AdView adView = this.getAdView();
         if (adView != null) {
             adView.pause();
         }
@@ -72,7 +71,7 @@ public abstract class BaseAdActivity extends AdFreeActivity {
     public void onResume() {
         super.onResume();
         // The banner paused in onPause or onStop runs again.
-        AdView adView = this.getMissingPermissions();
+        AdView adView = this.getAdView();
         if (adView != null) {
             adView.resume();
         }
@@ -80,7 +79,7 @@ public abstract class BaseAdActivity extends AdFreeActivity {
 
     @Override
     protected void onStop() {
-        AdView adView = this.getMissingPermissions();
+        AdView adView = this.getAdView();
         if (adView != null) {
             adView.pause();
         }
@@ -98,12 +97,12 @@ public abstract class BaseAdActivity extends AdFreeActivity {
         // No ad is requested while isMonkeyBrainsEnabled returns true.
         if (!AppUtils.isMonkeyBrainsEnabled()) {
             try {
-                AdView adView = this.getMissingPermissions();
+                AdView adView = this.getAdView();
                 if (adView != null) {
                     adView.setVisibility(View.VISIBLE);
                 }
                 AdRequest.Builder builder = new AdRequest.Builder();
-                adView = this.getMissingPermissions();
+                adView = this.getAdView();
                 if (adView != null) {
                     adView.loadAd(builder.build());
                 }
@@ -111,11 +110,11 @@ public abstract class BaseAdActivity extends AdFreeActivity {
                 // Any exception while loading is logged, not rethrown. The banner is then emptied
                 // and destroyed.
                 AppUtils.logDebug("Error loading ads: " + e);
-                AdView failedView = this.getMissingPermissions();
+                AdView failedView = this.getAdView();
                 if (failedView != null) {
                     failedView.removeAllViews();
                 }
-                failedView = this.getMissingPermissions();
+                failedView = this.getAdView();
                 if (failedView != null) {
                     failedView.destroy();
                 }

@@ -321,7 +321,7 @@ public final class MainActivity extends BaseAdActivity {
     }
 
     @Override
-    public AdView getMissingPermissions() {
+    public AdView getAdView() {
         return (AdView)getCachedView(R.id.adView);
     }
 
@@ -330,6 +330,6 @@ public final class MainActivity extends BaseAdActivity {
      */
     @Override
     public void applyAdsEnabled(boolean adFree) {
-        getMissingPermissions().setVisibility(adFree ? View.GONE : View.VISIBLE);
+        getAdView().setVisibility(adFree ? View.GONE : View.VISIBLE);
     }
 }
