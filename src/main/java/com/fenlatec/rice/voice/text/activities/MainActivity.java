@@ -273,8 +273,7 @@ public final class MainActivity extends BaseAdActivity {
                 }
                 break;
             case SHOW_ERROR:
-                // The error code is the string resource of the message.
-                showError(getString(event.getErrorCode()));
+                showError(getString(event.getMessageId()));
                 break;
             case ON_RESULTS_FOUND:
                 if (!FlowManager.INSTANCE.onSpeechResults(event.getResults())) {

@@ -19,7 +19,7 @@ public final class SpeechEvent {
     private float rate;
     private String utteranceId;
     private long duration;
-    private int errorCode;
+    private int messageId;
     private boolean retryable;
     private String text;
 
@@ -55,8 +55,8 @@ public final class SpeechEvent {
         return this.retryable;
     }
 
-    public final int getErrorCode() {
-        return this.errorCode;
+    public final int getMessageId() {
+        return this.messageId;
     }
 
     public final ArrayList<String> getResults() {
@@ -105,7 +105,7 @@ public final class SpeechEvent {
 
     /**
      * A single boolean means showRipple; a boolean followed by an int means retryable plus
-     * errorCode. The two are told apart by arity.
+     * messageId. The two are told apart by arity.
      */
     public SpeechEvent(boolean showRipple, SpeechEventPoster.Type event) {
         this(event);
@@ -113,13 +113,13 @@ public final class SpeechEvent {
     }
 
     /**
-     * errorCode stays 0 for every type other than SHOW_ERROR, so 0 alone does not show that this
+     * messageId stays 0 for every type other than SHOW_ERROR, so 0 alone does not show that this
      * is an error event.
      */
-    public SpeechEvent(boolean retryable, int errorCode, SpeechEventPoster.Type event) {
+    public SpeechEvent(boolean retryable, int messageId, SpeechEventPoster.Type event) {
         this(event);
         this.retryable = retryable;
-        this.errorCode = errorCode;
+        this.messageId = messageId;
     }
 
     public SpeechEvent(ArrayList<String> results, SpeechEventPoster.Type event) {
@@ -174,8 +174,8 @@ public final class SpeechEvent {
             EventBus.getDefault().post(new SpeechEvent(showRipple, Type.SHOW_RIPPLE));
         }
 
-        public final void showError(boolean retryable, int errorCode) {
-            EventBus.getDefault().post(new SpeechEvent(retryable, errorCode, Type.SHOW_ERROR));
+        public final void showError(boolean retryable, int messageId) {
+            EventBus.getDefault().post(new SpeechEvent(retryable, messageId, Type.SHOW_ERROR));
         }
 
         /**
