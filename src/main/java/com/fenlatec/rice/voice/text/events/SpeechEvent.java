@@ -146,7 +146,7 @@ public final class SpeechEvent {
         }
 
         public final void speak(String text, String utteranceId) {
-            EventBus.getDefault().post(new SpeechEvent(text, utteranceId, SpeechEvent.SpeechEventPoster.Type.SPEAK));
+            EventBus.getDefault().post(new SpeechEvent(text, utteranceId, Type.SPEAK));
         }
 
         public final void pause(long duration) {
@@ -155,7 +155,7 @@ public final class SpeechEvent {
         }
 
         public final void setTextToSpeechRate(float rate) {
-            EventBus.getDefault().post(new SpeechEvent(rate, SpeechEvent.SpeechEventPoster.Type.SET_TEXT_TO_SPEECH_RATE));
+            EventBus.getDefault().post(new SpeechEvent(rate, Type.SET_TEXT_TO_SPEECH_RATE));
         }
 
         public final void cancelListening() {
@@ -167,7 +167,7 @@ public final class SpeechEvent {
         }
 
         public final void startListening(Intent recognitionIntent) {
-            EventBus.getDefault().post(new SpeechEvent(recognitionIntent, SpeechEvent.SpeechEventPoster.Type.START_LISTENING));
+            EventBus.getDefault().post(new SpeechEvent(recognitionIntent, Type.START_LISTENING));
         }
 
         public final void showRipple(boolean showRipple) {
@@ -207,9 +207,6 @@ public final class SpeechEvent {
             ON_RESULTS_FOUND,
             RECOGNIZER_BUSY,
             INITIALIZE_AND_START_LISTENING;
-
-            private Type() {
-            }
         }
     }
 }

@@ -167,9 +167,6 @@ public final class UiEvent {
             DISPLAY_MATCH_FOUND_TEXT,
             PERMISSION_REQUEST,
             HELP_TEXT;
-
-            private Type() {
-            }
         }
     }
 }
