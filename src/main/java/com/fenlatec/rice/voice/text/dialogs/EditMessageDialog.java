@@ -30,10 +30,10 @@ public class EditMessageDialog extends DialogFragment {
      * The message travels in the fragment arguments as a Parcelable. The fragment manager keeps
      * the arguments and restores them when the fragment is recreated.
      */
-    private static EditMessageDialog createInstance(Message json) {
+    private static EditMessageDialog createInstance(Message message) {
         EditMessageDialog fragment = new EditMessageDialog();
         Bundle args = new Bundle();
-        args.putParcelable("message", json);
+        args.putParcelable("message", message);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,9 +84,9 @@ public class EditMessageDialog extends DialogFragment {
         builder.setPositiveButton(R.string.common_send, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (message != null) {
-                    // The message is changed in place before it is spoken.
+                    // The message is changed in place before it is sent.
                     message.setText(editText.getText().toString());
-                    FlowManager.INSTANCE.speakMessage(message);
+                    FlowManager.INSTANCE.sendMessage(message);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class EditMessageDialog extends DialogFragment {
         });
         Dialog dialog = builder.create();
         // Back and outside taps are disabled so the user must pick Send or Cancel. Closing any
-        // other way would skip both speakMessage and clearQueue.
+        // other way would skip both sendMessage and clearQueue.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         return dialog;

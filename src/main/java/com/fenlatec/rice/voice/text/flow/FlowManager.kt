@@ -402,7 +402,7 @@ object FlowManager {
                     UiEvent.poster.pickPerson(matches)
                 } else if (matches.size > 0) {
                     val person = matches[0]
-                    speak(person.name)
+                    displayMatch(person.name)
                     startMessageFor(person)
                 } else {
                     //Show list of all people.
@@ -421,13 +421,13 @@ object FlowManager {
                 //Look for both call and text.
                 if (PersonMatcher.containsEither(response, getSavedText(ConstantValues.actionCall))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionCall))
+                    displayMatch(getSavedText(ConstantValues.actionCall))
                     //Make phone call.
                     makePhoneCall()
                     break
                 } else if (PersonMatcher.containsEither(response, getSavedText(ConstantValues.actionText))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionText))
+                    displayMatch(getSavedText(ConstantValues.actionText))
                     //Text message.
                     promptSpeakMessage()
                     break
@@ -441,7 +441,7 @@ object FlowManager {
                 if (message != null) {
                     isHandled = true
                     message.text = applyDictionary(responses[0])
-                    speak(message.text)
+                    displayMatch(message.text)
                     announceMessageText(message)
                 }
             }
@@ -452,13 +452,13 @@ object FlowManager {
                     isHandled = true
                     val message: Message? = peekMessage()
                     if (message != null) {
-                        speak(getSavedText(ConstantValues.actionSend))
-                        speakMessage(message)
+                        displayMatch(getSavedText(ConstantValues.actionSend))
+                        sendMessage(message)
                     }
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionRevise))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionRevise))
+                    displayMatch(getSavedText(ConstantValues.actionRevise))
                     promptSpeakMessage()
                     //Stay on current Message and at same step, re-speak message. (Not appending)
                     break
@@ -471,7 +471,7 @@ object FlowManager {
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionDiscard))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionDiscard))
+                    displayMatch(getSavedText(ConstantValues.actionDiscard))
                     popMessage()
                     break
                 }
@@ -481,22 +481,22 @@ object FlowManager {
             for (potentialMatch in responses) {
                 if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionRepeat))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionRepeat))
+                    displayMatch(getSavedText(ConstantValues.actionRepeat))
                     speakMessageText()
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionReply))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionReply))
+                    displayMatch(getSavedText(ConstantValues.actionReply))
                     promptSpeakMessage()
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionCall))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionCall))
+                    displayMatch(getSavedText(ConstantValues.actionCall))
                     makePhoneCall()
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionDismiss))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionDismiss))
+                    displayMatch(getSavedText(ConstantValues.actionDismiss))
                     popMessage()
                     break
                 }
@@ -506,14 +506,14 @@ object FlowManager {
             for (potentialMatch in responses) {
                 if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionRead))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionRead))
+                    displayMatch(getSavedText(ConstantValues.actionRead))
                     speakMessageText()
                     break
                 } else if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionIgnore))) {
                     isHandled = true
                     // The display is cleared before popping, so the next message starts on an
                     // empty screen.
-                    speak(getSavedText(ConstantValues.actionIgnore))
+                    displayMatch(getSavedText(ConstantValues.actionIgnore))
                     UiEvent.poster.stopListening()
                     popMessage()
                     break
@@ -528,7 +528,7 @@ object FlowManager {
             for (potentialMatch in responses) {
                 if (PersonMatcher.containsEither(potentialMatch, getSavedText(ConstantValues.actionYes))) {
                     isHandled = true
-                    speak(getSavedText(ConstantValues.actionYes))
+                    displayMatch(getSavedText(ConstantValues.actionYes))
                     clearQueue()
                     UiEvent.poster.stopListening()
                     beginProcess()
@@ -546,7 +546,7 @@ object FlowManager {
     /**
      * Blank text is not shown.
      */
-    private fun speak(message: String) {
+    private fun displayMatch(message: String) {
         if (!message.isBlank()) {
             UiEvent.poster.displayMatchFoundText(message)
         }
@@ -571,8 +571,8 @@ object FlowManager {
         }
     }
 
-    private fun speakWithId(potentialMatch: String, id: String) {
-        SpeechEvent.poster.speak(potentialMatch, id)
+    private fun speakWithId(words: String, id: String) {
+        SpeechEvent.poster.speak(words, id)
     }
 
     private fun pause(lengthMs: Long) {
@@ -591,13 +591,13 @@ object FlowManager {
     private fun promptCallOrText(person: Person) {
         if (!TextUtils.isEmpty(person.name)) {
             pause(shortPauseMs)
-            val potentialMatch: String
+            val prompt: String
             if (useShortNotation) {
-                potentialMatch = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_hint_three), getSavedText(ConstantValues.actionCall), getSavedText(ConstantValues.actionText), person.name)
-                speakWithId(potentialMatch, stateCallOrText)
+                prompt = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_hint_three), getSavedText(ConstantValues.actionCall), getSavedText(ConstantValues.actionText), person.name)
+                speakWithId(prompt, stateCallOrText)
             } else {
-                potentialMatch = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_would_you_like_to_call_text), getSavedText(ConstantValues.actionCall), getSavedText(ConstantValues.actionText), person.name)
-                speakWithId(potentialMatch, stateCallOrText)
+                prompt = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_would_you_like_to_call_text), getSavedText(ConstantValues.actionCall), getSavedText(ConstantValues.actionText), person.name)
+                speakWithId(prompt, stateCallOrText)
             }
         } else {
             UiEvent.poster.reportError(stateCallOrText)
@@ -613,18 +613,18 @@ object FlowManager {
      * listening for that same step.
      */
     fun promptSpeakAgain() {
-        val potentialMatch = ContextKeeper.appContext.getString(R.string.msg_speak_your_message_again)
-        speakWithId(potentialMatch, getCurrentState())
+        val prompt = ContextKeeper.appContext.getString(R.string.msg_speak_your_message_again)
+        speakWithId(prompt, getCurrentState())
     }
 
     private fun announceMessageText(message: Message) {
-        val potentialMatch: String
-        potentialMatch = if (useShortNotation) {
+        val prompt: String
+        prompt = if (useShortNotation) {
             String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_your_message_says), message.text)
         } else {
             String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_message_says), message.text)
         }
-        speakWithId(potentialMatch, stateMessageSays)
+        speakWithId(prompt, stateMessageSays)
     }
 
     /**
@@ -634,15 +634,15 @@ object FlowManager {
     private fun receivedMessageWithPerson(message: Message, useAnnounce: Boolean) {
         Logger.log("FlowManager:receivedMessageWithPerson()")
         if (useAnnounce) {
-            val potentialMatch = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_new_message_from), message.person.name)
-            speakWithId(potentialMatch, stateNewMessageFrom)
+            val prompt = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_new_message_from), message.person.name)
+            speakWithId(prompt, stateNewMessageFrom)
             pause(longPauseMs)
             speakWithId(message.text, utteranceMessage)
             pause(longPauseMs)
             promptRepeatReplyCall()
         } else {
-            val potentialMatch = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_new_message_from), message.person.name)
-            speakWithId(potentialMatch, stateNewMessageFrom)
+            val prompt = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_new_message_from), message.person.name)
+            speakWithId(prompt, stateNewMessageFrom)
             pause(shortPauseMs)
             promptReadIgnoreExit()
         }
@@ -708,21 +708,21 @@ object FlowManager {
 
     private fun speakMessageText() {
         val message: Message = peekMessage() ?: return
-        val potentialMatch = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_the_message_says), message.text)
-        speakWithId(potentialMatch, stateMessageReadsAs)
+        val prompt = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_the_message_says), message.text)
+        speakWithId(prompt, stateMessageReadsAs)
     }
 
     private fun announceNoContact(spoken: String) {
-        val potentialMatch = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_no_contact_or_phone_Found), spoken)
-        speakWithId(potentialMatch, stateNoContactFound)
+        val prompt = String.format(Locale.getDefault(), ContextKeeper.appContext.getString(R.string.msg_no_contact_or_phone_Found), spoken)
+        speakWithId(prompt, stateNoContactFound)
     }
 
     /**
      * Spoken with the nothing id, so finishing it starts no recognizer.
      */
     fun announceNoMoreToRead() {
-        val potentialMatch = ContextKeeper.appContext.getString(R.string.sms_history_no_more_to_read)
-        speakWithId(potentialMatch, stateNothing)
+        val prompt = ContextKeeper.appContext.getString(R.string.sms_history_no_more_to_read)
+        speakWithId(prompt, stateNothing)
     }
 
     fun setDictionaryItems(updatedItems: List<DictionaryItem>) {
@@ -736,18 +736,18 @@ object FlowManager {
      * lowercased; both are taken literally, regex characters included.
      */
     private fun applyDictionary(original: String?): String {
-        var potentialMatch: String = original ?: ""
-        AppUtils.logDebug("MESSAGE BEFORE: $potentialMatch")
+        var text: String = original ?: ""
+        AppUtils.logDebug("MESSAGE BEFORE: $text")
         for (i in dictionaryItems.indices) {
-            if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(potentialMatch, dictionaryItems[i].match)) {
+            if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(text, dictionaryItems[i].match)) {
                 val reg: Regex = Regex.escape(dictionaryItems[i].match.lowercase(Locale.getDefault())).toRegex(RegexOption.IGNORE_CASE)
                 val rpl: String = dictionaryItems[i].replace.lowercase(Locale.getDefault())
                 AppUtils.logDebug("MATCH FOUND: " + dictionaryItems[i].match)
-                potentialMatch = potentialMatch.replace(reg, Regex.escapeReplacement(rpl))
+                text = text.replace(reg, Regex.escapeReplacement(rpl))
             }
         }
-        AppUtils.logDebug("MESSAGE AFTER: $potentialMatch")
-        return potentialMatch
+        AppUtils.logDebug("MESSAGE AFTER: $text")
+        return text
     }
 
     fun onMessageSent() {
@@ -873,7 +873,7 @@ object FlowManager {
         return text.toString()
     }
 
-    fun speakMessage(message: Message) {
+    fun sendMessage(message: Message) {
         UiEvent.poster.sendMessage(message)
     }
 
