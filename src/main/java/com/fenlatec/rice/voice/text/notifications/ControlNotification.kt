@@ -28,7 +28,6 @@ import tuogol.textbyvoice.R
 object ControlNotification {
 
     private var channelId = "ControlNotificationChannel"
-    private var extraKey = "id"
     /**
      * show and hide use the same fixed ID, so every show replaces the notification posted before
      * it, and hide removes it.
@@ -38,8 +37,7 @@ object ControlNotification {
     /**
      * Name of the extra that carries the button number (1, 2, 3, 4 or 6) to the receiver.
      */
-    val getExtraKey: String
-        get() = extraKey
+    val extraKey = "id"
 
     /**
      * Does nothing when the preference is off, so it neither posts nor removes the notification.

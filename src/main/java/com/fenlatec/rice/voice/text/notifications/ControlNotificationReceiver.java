@@ -22,12 +22,12 @@ public final class ControlNotificationReceiver extends BroadcastReceiver {
             // -1 when the extra is missing, which falls through to the default branch.
             int command = bundle.getInt(ControlNotification
                     .INSTANCE
-                    .getGetExtraKey(), -1);
+                    .getExtraKey(), -1);
             switch (command) {
                 case 1:
-                    Intent _intent = new Intent(context, InitActivity.class);
-                    _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(_intent);
+                    Intent launchIntent = new Intent(context, InitActivity.class);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(launchIntent);
                     break;
                 case 2:
                     AppPrefs.setActive(context, !AppPrefs.isActive());

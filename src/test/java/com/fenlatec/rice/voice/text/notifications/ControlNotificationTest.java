@@ -106,7 +106,7 @@ public class ControlNotificationTest {
      */
     private static void click(Application app, int button) {
         app.sendBroadcast(new Intent(app, ControlNotificationReceiver.class)
-                .putExtra(ControlNotification.INSTANCE.getGetExtraKey(), button));
+                .putExtra(ControlNotification.INSTANCE.getExtraKey(), button));
         TestHost.idle();
     }
 
