@@ -15,18 +15,16 @@ public final class ActivityRecognitionResult implements Serializable {
         this.mostProbableActivity = mostProbableActivity;
     }
 
-    /** Whether the intent carries a result. */
-    public static boolean a(Intent intent) {
+    public static boolean hasResult(Intent intent) {
         return intent != null && intent.hasExtra(EXTRA_ACTIVITY_RESULT);
     }
 
     /** The result the intent carries, or null. */
-    public static ActivityRecognitionResult b(Intent intent) {
+    public static ActivityRecognitionResult extractResult(Intent intent) {
         return (ActivityRecognitionResult) intent.getSerializableExtra(EXTRA_ACTIVITY_RESULT);
     }
 
-    /** The most probable activity. */
-    public DetectedActivity a() {
+    public DetectedActivity getMostProbableActivity() {
         return mostProbableActivity;
     }
 }

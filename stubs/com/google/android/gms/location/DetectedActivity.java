@@ -18,13 +18,12 @@ public final class DetectedActivity implements Serializable {
         this.confidence = confidence;
     }
 
-    /** The activity type. */
-    public int a() {
+    public int getType() {
         return type;
     }
 
     /** The confidence, 0 to 100. */
-    public int b() {
+    public int getConfidence() {
         return confidence;
     }
 }

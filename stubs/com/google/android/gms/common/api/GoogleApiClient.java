@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' API client; not the real library. Play services cannot run
-// here, so the client connects at once: b() (connect) calls onConnected on its callbacks.
+// here, so the client connects at once: connect calls onConnected on its callbacks.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -17,24 +17,21 @@ public final class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** Connects. */
-    public void b() {
+    public void connect() {
         for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
             callback.onConnected(null);
         }
     }
 
-    /** Unregisters connection callbacks. */
-    public void a(ConnectionCallbacks callback) {
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
         callbacks.remove(callback);
     }
 
-    /** Unregisters a failure listener; no failure is ever reported. */
-    public void b(OnConnectionFailedListener listener) {
+    /** No failure is ever reported. */
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
     }
 
-    /** Disconnects. */
-    public void c() {
+    public void disconnect() {
     }
 
     public interface ConnectionCallbacks {
@@ -66,8 +63,7 @@ public final class GoogleApiClient {
         public void addOnConnectionFailedListener(OnConnectionFailedListener listener) {
         }
 
-        /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
         }
     }

@@ -27,10 +27,10 @@ public class ActivityRecognitionIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (ActivityRecognitionResult.a(intent)) {
-            DetectedActivity mostProbableActivity = ActivityRecognitionResult.b(intent).a();
-            int confidence = mostProbableActivity.b();
-            int activityType = mostProbableActivity.a();
+        if (ActivityRecognitionResult.hasResult(intent)) {
+            DetectedActivity mostProbableActivity = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity();
+            int confidence = mostProbableActivity.getConfidence();
+            int activityType = mostProbableActivity.getType();
 
             //is previous activity type never set? dont process
             if (Preferences.getInstance(this).getInt("com.mobiletrialware.voicetext.activityrecognition.KEY_PREVIOUS_ACTIVITY_TYPE", -1) == -1) {
@@ -87,7 +87,7 @@ public class ActivityRecognitionIntentService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.mipmap.ic_notification_driving);
-        builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.settings_auto_play_driving));
         builder.setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

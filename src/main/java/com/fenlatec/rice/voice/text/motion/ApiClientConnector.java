@@ -49,7 +49,7 @@ public abstract class ApiClientConnector {
             return;
         client = buildClient(context);
         if (client != null)
-            client.b();
+            client.connect();
     }
 
     private GoogleApiClient buildClient(Context context) {
@@ -60,14 +60,14 @@ public abstract class ApiClientConnector {
         }
         builder.addConnectionCallbacks(connectionCallbacks);
         builder.addOnConnectionFailedListener(connectionFailedListener);
-        return builder.b();
+        return builder.build();
     }
 
     private void disconnect() {
         if (client != null) {
-            client.a(connectionCallbacks);
-            client.b(connectionFailedListener);
-            client.c();
+            client.unregisterConnectionCallbacks(connectionCallbacks);
+            client.unregisterConnectionFailedListener(connectionFailedListener);
+            client.disconnect();
             // Cleared so a second disconnect does nothing and a late onConnected skips the work.
             client = null;
         }
