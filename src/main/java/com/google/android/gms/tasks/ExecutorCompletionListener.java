@@ -27,6 +27,6 @@ final class ExecutorCompletionListener<TResult> implements CompletionCallback<TR
             return;
          }
       }
-      executor.execute(new DispatchRunnable(this, task));
+      executor.execute(new DispatchRunnable<>(this, task));
    }
 }

@@ -38,7 +38,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
    public final Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
       // The listener is queued before checking for completion. Then either the completing thread's
       // drain or notifyIfComplete delivers it, so it is not missed when both happen at once.
-      listeners.addListener(new ExecutorCompletionListener(executor, listener));
+      listeners.addListener(new ExecutorCompletionListener<>(executor, listener));
       notifyIfComplete();
       return this;
    }

@@ -20,7 +20,7 @@ public final class InitActivity extends BasePermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = (Context)this;
+        Context context = this;
 
         // The flag is cleared first, so insertDefaults runs only on the launch that sees a first
         // install.

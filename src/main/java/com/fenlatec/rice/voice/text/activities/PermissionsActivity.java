@@ -1,9 +1,7 @@
 package com.fenlatec.rice.voice.text.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import com.fenlatec.rice.voice.text.flow.PermissionUtils;
@@ -23,13 +21,13 @@ public final class PermissionsActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_permissions);
-        ((AppCompatButton)this.getCachedView(R.id.continueButton)).setOnClickListener(
-                (View.OnClickListener)(new View.OnClickListener() {
+        this.getCachedView(R.id.continueButton).setOnClickListener(
+                new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PermissionsActivity.this.requestMissingPermissions();
             }
-        }));
+        });
     }
 
     @Override
@@ -37,7 +35,7 @@ public final class PermissionsActivity extends BasePermissionActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If any permission is denied, the screen stays open so the user can tap continue again.
         if (PermissionUtils.allGranted(grantResults)) {
-            Intent i = new Intent((Context)this, MainActivity.class);
+            Intent i = new Intent(this, MainActivity.class);
             if (getIntent().getAction() != null) {
                 i.setAction(getIntent().getAction());
             }

@@ -2,12 +2,10 @@ package com.fenlatec.rice.voice.text.defaultsms;
 
 import android.content.Context;
 
-import com.firebase.jobdispatcher.Driver;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.JobTrigger;
 import com.firebase.jobdispatcher.Trigger;
 import com.tuogol.kotlinutils.ContextKeeper;
 
@@ -54,12 +52,12 @@ public final class DisableDefaultsJob extends JobService {
                 int seconds = (int) ((now.getTimeInMillis() - from) / 1000);
                 // Built from ContextKeeper's context; the context argument is used only for the
                 // isEnabled check.
-                FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(ContextKeeper.Companion.getContext()));
+                FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(ContextKeeper.Companion.getContext()));
 
                 dispatcher.a(
                         dispatcher.a().setService(DisableDefaultsJob.class)
                                 .setTag(DisableDefaultsJob.class.getSimpleName())
-                                .setTrigger((JobTrigger) Trigger.a(seconds, seconds + 10000))
+                                .setTrigger(Trigger.a(seconds, seconds + 10000))
                                 .b(false)
                                 .a(false)
                                 .j());

@@ -66,7 +66,7 @@ public class EditMessageDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle bundle = getArguments();
-        final Message message = (Message) bundle.getParcelable("message");
+        final Message message = bundle.getParcelable("message");
         View messageView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit, null);
         final EditText editText = (EditText) messageView.findViewById(R.id.edit);
         // With no message the editor starts empty, and Send below does nothing but close the

@@ -89,7 +89,7 @@ public class PersonMatchDialog extends DialogFragment implements AdapterView.OnI
          * Field initializers run after the super constructor, so getContext() already returns the
          * context passed in.
          */
-        private LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         PersonMatchAdapter(Context context, int resource, ArrayList<Person> personList) {
@@ -113,7 +113,7 @@ public class PersonMatchDialog extends DialogFragment implements AdapterView.OnI
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Person person = (Person) getItem(position);
+            Person person = getItem(position);
             if (person != null) {
                 holder.name.setText(person.getName());
                 holder.phone.setText(person.getPhone());

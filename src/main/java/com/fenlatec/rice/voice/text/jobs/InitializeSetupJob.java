@@ -1,11 +1,9 @@
 package com.fenlatec.rice.voice.text.jobs;
 
-import com.firebase.jobdispatcher.Driver;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.JobTrigger;
 import com.firebase.jobdispatcher.Trigger;
 import com.fenlatec.rice.voice.text.flow.AppPrefs;
 import com.fenlatec.rice.voice.text.motion.ActivityRecognitionController;
@@ -54,9 +52,9 @@ public final class InitializeSetupJob extends JobService {
          * Queues this job with Trigger.NOW, tagged with the class's simple name.
          */
         public final void schedule() {
-            FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher((Driver) new GooglePlayDriver(ContextKeeper.Companion.getContext()));
+            FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(ContextKeeper.Companion.getContext()));
             dispatcher.a(dispatcher.a().setService(InitializeSetupJob.class).setTag(InitializeSetupJob.class.getSimpleName())
-                    .setTrigger((JobTrigger) Trigger.NOW).b(false).a(true).j());
+                    .setTrigger(Trigger.NOW).b(false).a(true).j());
         }
     }
 }

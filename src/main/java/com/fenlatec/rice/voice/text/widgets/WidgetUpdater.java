@@ -22,8 +22,7 @@ public final class WidgetUpdater {
       // One AppWidgetManager lookup is shared by all five updates. Each type still needs its own
       // broadcast, because ids are listed per provider class.
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ContextKeeper.Companion.getContext());
-      WidgetUpdater updater = INSTANCE;
-      updater.updateAutoPlayWidget(appWidgetManager);
+      INSTANCE.updateAutoPlayWidget(appWidgetManager);
       INSTANCE.updateAutoStartWidget(appWidgetManager);
       INSTANCE.updateDrivingWidget(appWidgetManager);
       INSTANCE.updateOnOffWidget(appWidgetManager);
@@ -75,7 +74,6 @@ public final class WidgetUpdater {
    }
 
    static {
-      WidgetUpdater instance = new WidgetUpdater();
-      INSTANCE = instance;
+      INSTANCE = new WidgetUpdater();
    }
 }
