@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
@@ -43,9 +42,7 @@ public final class SpeechManager {
 
     private final void initRecognizer(Activity context) {
         recognizer = SpeechRecognizer.createSpeechRecognizer(context);
-        SpeechRecognizer current = recognizer;
-        RecognitionListener listener = new SpeechListener();
-        current.setRecognitionListener(listener);
+        recognizer.setRecognitionListener(new SpeechListener());
     }
 
     private final void initTts(Activity context) {
@@ -53,16 +50,14 @@ public final class SpeechManager {
     }
 
     public final void stopSpeaking() {
-        TextToSpeech current = tts;
-        if(current != null) {
-            current.stop();
+        if(tts != null) {
+            tts.stop();
         }
     }
 
     public final void setSpeechRate(float rate) {
-        TextToSpeech current = tts;
-        if(current != null) {
-            current.setSpeechRate(rate);
+        if(tts != null) {
+            tts.setSpeechRate(rate);
         }
     }
 
@@ -74,17 +69,15 @@ public final class SpeechManager {
         if(Build.VERSION.SDK_INT >= 21) {
             Bundle params = new Bundle();
             params.putInt("streamType", 3);
-            TextToSpeech current = tts;
-            if(current != null) {
-                current.speak(words, 1, params, utteranceId);
+            if(tts != null) {
+                tts.speak(words, 1, params, utteranceId);
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("utteranceId", utteranceId);
             params.put("streamType", String.valueOf(3));
-            TextToSpeech current = tts;
-            if(current != null) {
-                current.speak(words, 1, params);
+            if(tts != null) {
+                tts.speak(words, 1, params);
             }
         }
 
@@ -97,16 +90,14 @@ public final class SpeechManager {
     @SuppressWarnings("deprecation")
     public final void playSilence(long durationMs) {
         if(Build.VERSION.SDK_INT >= 21) {
-            TextToSpeech current = tts;
-            if(current != null) {
-                current.playSilentUtterance(durationMs, 1, "pause");
+            if(tts != null) {
+                tts.playSilentUtterance(durationMs, 1, "pause");
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("utteranceId", "pause");
-            TextToSpeech current = tts;
-            if(current != null) {
-                current.playSilence(durationMs, 1, params);
+            if(tts != null) {
+                tts.playSilence(durationMs, 1, params);
             }
         }
 
@@ -118,9 +109,8 @@ public final class SpeechManager {
      */
     public final void startListening(Intent intent) {
         Logger.logDebug("SpeechManager:startListening(recognizerIntent)");
-        SpeechRecognizer current = recognizer;
-        if(current != null) {
-            current.startListening(intent);
+        if(recognizer != null) {
+            recognizer.startListening(intent);
         } else {
             SpeechEvent.poster.initializeAndStartListening();
         }
@@ -132,36 +122,31 @@ public final class SpeechManager {
      * capturing audio.
      */
     public final void stopListening() {
-        SpeechRecognizer current = recognizer;
-        if(current != null) {
-            current.stopListening();
+        if(recognizer != null) {
+            recognizer.stopListening();
         }
 
-        SpeechRecognizer again = recognizer;
-        if(again != null) {
-            again.cancel();
+        if(recognizer != null) {
+            recognizer.cancel();
         }
 
     }
 
     public final void cancelRecognition() {
-        SpeechRecognizer current = recognizer;
-        if(current != null) {
-            current.cancel();
+        if(recognizer != null) {
+            recognizer.cancel();
         }
 
     }
 
     private final void releaseTts() {
         try {
-            TextToSpeech current = tts;
-            if(current != null) {
-                current.stop();
+            if(tts != null) {
+                tts.stop();
             }
 
-            TextToSpeech again = tts;
-            if(again != null) {
-                again.shutdown();
+            if(tts != null) {
+                tts.shutdown();
             }
 
             tts = null;
@@ -177,19 +162,16 @@ public final class SpeechManager {
      */
     public final void releaseRecognizer() {
         try {
-            SpeechRecognizer current = recognizer;
-            if(current != null) {
-                current.stopListening();
+            if(recognizer != null) {
+                recognizer.stopListening();
             }
 
-            SpeechRecognizer toCancel = recognizer;
-            if(toCancel != null) {
-                toCancel.cancel();
+            if(recognizer != null) {
+                recognizer.cancel();
             }
 
-            SpeechRecognizer toDestroy = recognizer;
-            if(toDestroy != null) {
-                toDestroy.destroy();
+            if(recognizer != null) {
+                recognizer.destroy();
             }
 
             recognizer = null;
@@ -212,7 +194,7 @@ public final class SpeechManager {
         this.releaseRecognizer();
     }
 
-    public static final TextToSpeech getTts(SpeechManager manager) {
+    static TextToSpeech getTts() {
         return tts;
     }
 }

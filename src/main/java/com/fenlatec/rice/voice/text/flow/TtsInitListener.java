@@ -24,15 +24,15 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                     // device default is used when isLanguageAvailable finds it available (0 or
                     // more); otherwise the engine uses US English.
                     if((saved = AppPrefs.getLocale()) != null) {
-                        TextToSpeech current = SpeechManager.getTts(SpeechManager.INSTANCE);
+                        TextToSpeech current = SpeechManager.getTts();
                         if(current != null) {
                             current.setLanguage(saved);
                         }
                     } else {
                         Locale defaultLocale = Locale.getDefault();
                         TextToSpeech checked;
-                        boolean available = (checked = SpeechManager.getTts(SpeechManager.INSTANCE)) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
-                        TextToSpeech current = SpeechManager.getTts(SpeechManager.INSTANCE);
+                        boolean available = (checked = SpeechManager.getTts()) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
+                        TextToSpeech current = SpeechManager.getTts();
                         if(current != null) {
                             Locale language;
                             if(available) {
@@ -47,8 +47,8 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                 } else {
                     Locale defaultLocale = Locale.getDefault();
                     TextToSpeech checked;
-                    boolean available = (checked = SpeechManager.getTts(SpeechManager.INSTANCE)) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
-                    TextToSpeech current = SpeechManager.getTts(SpeechManager.INSTANCE);
+                    boolean available = (checked = SpeechManager.getTts()) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
+                    TextToSpeech current = SpeechManager.getTts();
                     if(current != null) {
                         Locale language;
                         if(available) {
@@ -66,12 +66,12 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                 Logger.logError("Does not support language/getVoices(). " + e.getMessage());
             }
 
-            TextToSpeech tts = SpeechManager.getTts(SpeechManager.INSTANCE);
+            TextToSpeech tts = SpeechManager.getTts();
             if(tts != null) {
                 tts.setSpeechRate(AppPrefs.getVoiceSpeed());
             }
 
-            tts = SpeechManager.getTts(SpeechManager.INSTANCE);
+            tts = SpeechManager.getTts();
             if(tts != null) {
                 tts.setOnUtteranceProgressListener(new TtsProgressListener());
             }
