@@ -68,7 +68,7 @@ public class DictionaryActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // The adapter starts with an empty list and is filled only after the RecyclerView is wired
         // up.
         adapter.addItems(DictionaryRepository.getItems(this));

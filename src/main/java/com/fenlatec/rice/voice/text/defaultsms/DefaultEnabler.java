@@ -14,7 +14,7 @@ public class DefaultEnabler {
      * Equals PackageManager.DONT_KILL_APP, so changing component state does not kill the app's
      * process.
      */
-    private final static int DONT_KILL_FLAG = 1;
+    private final static int DONT_KILL_FLAG = PackageManager.DONT_KILL_APP;
 
     public static void enable( Context context ) {
         PackageManager pm = context.getPackageManager();
@@ -38,7 +38,7 @@ public class DefaultEnabler {
      * also counts as false.
      */
     public static boolean isEnabled( Context context ) {
-        if( Build.VERSION.SDK_INT >= 19 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             PackageManager pm = context.getPackageManager();
             try {
                 return PackageManager.COMPONENT_ENABLED_STATE_ENABLED == pm.getComponentEnabledSetting( new ComponentName( context,  ComposeSmsActivity.class ) );

@@ -493,7 +493,7 @@ public class AppPrefs {
      * Nothing is stored below API 21, because Locale.toLanguageTag only exists on Android from
      * that level. A null locale is ignored, so this cannot clear a saved tag.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setLocale(Locale loc) {
         if (loc == null){
             return;
@@ -508,7 +508,7 @@ public class AppPrefs {
      * TtsInitListener then picks the device default or US English. Example: "pt-BR" gives language
      * pt and country BR.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Locale getLocale() {
         String tag = Preferences.getInstance().getString(KEY_LOCALE_TAG,"");
         if (TextUtils.isEmpty(tag)){

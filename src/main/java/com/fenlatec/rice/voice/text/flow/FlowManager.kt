@@ -893,7 +893,7 @@ object FlowManager {
         }
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         val localeString: String?
-        localeString = if (Build.VERSION.SDK_INT >= 21) {
+        localeString = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             deviceLocale!!.toLanguageTag()
         } else {
             deviceLocale!!.toString()

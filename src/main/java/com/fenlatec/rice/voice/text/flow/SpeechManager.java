@@ -2,6 +2,7 @@ package com.fenlatec.rice.voice.text.flow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -66,18 +67,18 @@ public final class SpeechManager {
      * level. The utteranceId comes back in TtsProgressListener.onDone.
      */
     public final void speak(String words, String utteranceId) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle params = new Bundle();
-            params.putInt("streamType", 3);
+            params.putInt("streamType", AudioManager.STREAM_MUSIC);
             if(tts != null) {
-                tts.speak(words, 1, params, utteranceId);
+                tts.speak(words, TextToSpeech.QUEUE_ADD, params, utteranceId);
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("utteranceId", utteranceId);
-            params.put("streamType", String.valueOf(3));
+            params.put("streamType", String.valueOf(AudioManager.STREAM_MUSIC));
             if(tts != null) {
-                tts.speak(words, 1, params);
+                tts.speak(words, TextToSpeech.QUEUE_ADD, params);
             }
         }
 
@@ -89,15 +90,15 @@ public final class SpeechManager {
      */
     @SuppressWarnings("deprecation")
     public final void playSilence(long durationMs) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(tts != null) {
-                tts.playSilentUtterance(durationMs, 1, "pause");
+                tts.playSilentUtterance(durationMs, TextToSpeech.QUEUE_ADD, "pause");
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("utteranceId", "pause");
             if(tts != null) {
-                tts.playSilence(durationMs, 1, params);
+                tts.playSilence(durationMs, TextToSpeech.QUEUE_ADD, params);
             }
         }
 

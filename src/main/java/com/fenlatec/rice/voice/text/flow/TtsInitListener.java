@@ -16,9 +16,9 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
-        if(status == 0) {
+        if(status == TextToSpeech.SUCCESS) {
             try {
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Locale saved;
                     // A saved locale is applied without an availability check. Without one, the
                     // device default is used when isLanguageAvailable finds it available (0 or
@@ -31,7 +31,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                     } else {
                         Locale defaultLocale = Locale.getDefault();
                         TextToSpeech checked;
-                        boolean available = (checked = SpeechManager.getTts()) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
+                        boolean available = (checked = SpeechManager.getTts()) != null && checked.isLanguageAvailable(defaultLocale) >= TextToSpeech.LANG_AVAILABLE;
                         TextToSpeech current = SpeechManager.getTts();
                         if(current != null) {
                             Locale language;
@@ -47,7 +47,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
                 } else {
                     Locale defaultLocale = Locale.getDefault();
                     TextToSpeech checked;
-                    boolean available = (checked = SpeechManager.getTts()) != null && checked.isLanguageAvailable(defaultLocale) >= 0;
+                    boolean available = (checked = SpeechManager.getTts()) != null && checked.isLanguageAvailable(defaultLocale) >= TextToSpeech.LANG_AVAILABLE;
                     TextToSpeech current = SpeechManager.getTts();
                     if(current != null) {
                         Locale language;

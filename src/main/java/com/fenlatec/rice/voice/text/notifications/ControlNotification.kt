@@ -125,7 +125,7 @@ object ControlNotification {
         notificationManager.notify(notificationId, builder.build())
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private fun createChannel(context: Context, channelId: String, importance: Int, notificationManager: NotificationManager?) {
         if (notificationManager == null) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
