@@ -125,9 +125,6 @@ public final class SpeechManager {
     public final void stopListening() {
         if(recognizer != null) {
             recognizer.stopListening();
-        }
-
-        if(recognizer != null) {
             recognizer.cancel();
         }
 
@@ -144,9 +141,6 @@ public final class SpeechManager {
         try {
             if(tts != null) {
                 tts.stop();
-            }
-
-            if(tts != null) {
                 tts.shutdown();
             }
 
@@ -165,13 +159,7 @@ public final class SpeechManager {
         try {
             if(recognizer != null) {
                 recognizer.stopListening();
-            }
-
-            if(recognizer != null) {
                 recognizer.cancel();
-            }
-
-            if(recognizer != null) {
                 recognizer.destroy();
             }
 
